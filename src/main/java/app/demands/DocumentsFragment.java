@@ -27,9 +27,9 @@ import com.henner.xn.R;
 
 import app.navigation.fragments.BaseFragment;
 import app.navigation.utils.FileUtils;
-import app.navigation.utils.analytics.AnalyticsAction;
-import app.navigation.utils.analytics.AnalyticsCategory;
-import app.navigation.utils.analytics.AnalyticsTracker;
+import app.navigation.util.tracking.AnalyticsAction;
+import app.navigation.util.tracking.AnalyticsCategory;
+import app.navigation.util.tracking.AnalyticsTracker;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class DocumentsFragment extends BaseFragment {
         AnalyticsTracker.trackEvent(getContext(), AnalyticsCategory.Form.getValue(), AnalyticsAction.Download.getValue(),
                 "Formulaire - " + document.getTitle());
 
-        ((BaseActivity) M()).setProgressVisible(true);
+        ((BaseActivity) getActivity()).setProgressVisible(true);
 
         // Both paths hide the progress indicator shown above, so it never stays visible after the
         // request ends.
@@ -59,12 +59,12 @@ public class DocumentsFragment extends BaseFragment {
             @Override
             public void onError(final int statusCode, final String errorMessage) {
                 // Tracking analytics
-                AnalyticsTracker.trackEvent(getContext(), AnalyticsCategory.Form.getValue(), AnalyticsAction.ValidateSuccess.getValue(),
+                AnalyticsTracker.trackEvent(getContext(), AnalyticsCategory.Form.getValue(), AnalyticsAction.ValidateFail.getValue(),
                         "T\u00e9l\u00e9chargement document erreur");
 
                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 
-                ((BaseActivity) M()).setProgressVisible(false);
+                ((BaseActivity) getActivity()).setProgressVisible(false);
             }
 
             @Override
@@ -85,8 +85,8 @@ public class DocumentsFragment extends BaseFragment {
                 }
 
                 // Progress is hidden whether or not the viewer could be opened.
-                if (M() != null) {
-                    ((BaseActivity) M()).setProgressVisible(false);
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).setProgressVisible(false);
                 }
 
             }
@@ -96,22 +96,22 @@ public class DocumentsFragment extends BaseFragment {
     }
 
     private void loadForms() {
-        ((BaseActivity) M()).setProgressVisible(true);
+        ((BaseActivity) getActivity()).setProgressVisible(true);
 
-        // A response that arrives while M() is null is dropped entirely, including the list
+        // A response that arrives while getActivity() is null is dropped entirely, including the list
         // update.
         final ApiCallback<PriorAgreementForms> callback = new ApiCallback<PriorAgreementForms>() {
             @Override
             public void onError(final int statusCode, final String errorMessage) {
-                if (M() != null) {
-                    ((BaseActivity) M()).setProgressVisible(false);
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).setProgressVisible(false);
                 }
             }
 
             @Override
             public void onSuccess(final PriorAgreementForms data,final String message) {
-                if (M() != null) {
-                    ((BaseActivity) M()).setProgressVisible(false);
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).setProgressVisible(false);
                     showForms(data);
                 }
             }

@@ -34,7 +34,7 @@ public class PhoneDialFragment extends MyDemandsFragment {
     public void dialPhone() {
         final Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(getString(R.string.tel, UserSession.getInstance().findValidContractCode())));
-        if (ContextCompat.checkSelfPermission(M(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, ASK_CALL_PHONE_PERMISSION);
         } else {
             startActivity(intent);

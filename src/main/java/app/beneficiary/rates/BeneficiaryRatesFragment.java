@@ -12,7 +12,7 @@ import com.selvivan.henner.core.models.hennerpass.HennerPassRate;
 import com.selvivan.henner.core.views.widgets.CustomTextViewAndLabel;
 import com.henner.xn.R;
 
-import app.client.modules.shared.base.BaseFragment;
+import app.navigation.fragments.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +47,8 @@ public class BeneficiaryRatesFragment  extends BaseFragment
             for (HennerPassRate hennerPassRate : deductibleRates)
             {
                 CustomTextViewAndLabel deductiveTxt = createRateLabel(hennerPassRate);
-                deductiveTxt.setLabelColor(ContextCompat.d(getContext(),R.color.title_secondary));
-                deductiveTxt.setTextColor(ContextCompat.d(getContext(),R.color.title_secondary));
+                deductiveTxt.setLabelColor(ContextCompat.getColor(getContext(),R.color.title_secondary));
+                deductiveTxt.setTextColor(ContextCompat.getColor(getContext(),R.color.title_secondary));
                 deductive.addView(deductiveTxt);
             }
         }

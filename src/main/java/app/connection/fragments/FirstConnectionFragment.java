@@ -21,14 +21,14 @@ import com.selvivan.henner.core.views.widgets.CustomFontTextView;
 import com.selvivan.henner.core.views.widgets.LoaderButton;
 import com.henner.xn.R;
 
-import app.client.modules.shared.base.BaseFragment;
+import app.navigation.fragments.BaseFragment;
 import app.client.modules.shared.base.login.FingerprintDialogFragment;
-import app.client.modules.shared.util.AppPreferences;
+import app.navigation.util.AppPreferences;
 import app.client.modules.shared.util.FingerprintHelper;
 import app.client.modules.shared.util.FingerprintSettings;
-import app.client.modules.shared.util.analytics.AnalyticsAction;
-import app.client.modules.shared.util.analytics.AnalyticsCategory;
-import app.client.modules.shared.util.analytics.AnalyticsTracker;
+import app.navigation.util.tracking.AnalyticsAction;
+import app.navigation.util.tracking.AnalyticsCategory;
+import app.navigation.util.tracking.AnalyticsTracker;
 
 import lib.lang.text.util.TextUtil;
 
@@ -118,7 +118,7 @@ public class FirstConnectionFragment extends BaseFragment implements Fingerprint
     private void authenticate()
     {
         validateButton.setLoading(true);
-        AnalyticsTracker.track(getContext(), AnalyticsCategory.Authent.getValue(), AnalyticsAction.Click.getValue(), "Connexion");
+        AnalyticsTracker.trackEvent(getContext(), AnalyticsCategory.Authent.getValue(), AnalyticsAction.Click.getValue(), "Connexion");
         ApiClient.getInstance(getContext()).login(UserSession.getInstance().getPolicyNumber(), login, password, pendingValue,
             createAuthCallback(getHostActivity()));
     }
@@ -203,10 +203,10 @@ public class FirstConnectionFragment extends BaseFragment implements Fingerprint
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
-            builder.h(getString(R.string.fingerprint_dialog_fingerprint_blocked));
-            builder.k(getString(R.string.btn_ok), (dialog, which) -> onAlertOkClicked(dialog, which));
-            builder.d(false);
-            builder.o();
+            builder.setMessage(getString(R.string.fingerprint_dialog_fingerprint_blocked));
+            builder.setPositiveButton(getString(R.string.btn_ok), (dialog, which) -> onAlertOkClicked(dialog, which));
+            builder.setCancelable(false);
+            builder.show();
         }
     }
     /*
@@ -227,7 +227,7 @@ public class FirstConnectionFragment extends BaseFragment implements Fingerprint
             public void onSuccess(AuthenticateResponse response, String message) {
                 if (TextUtil.isNotEmpty(response.getToken()) && response.getUser() != null && TextUtil.isNotEmpty(response.getUser().getLogin()) )
                 {
-                    saveCredentials(pendingValue, login);
+                    saveCredentials(login, pendingValue);
                 }
                 super.onSuccess(response, message);
 

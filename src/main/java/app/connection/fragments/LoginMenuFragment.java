@@ -13,10 +13,10 @@ import com.selvivan.henner.xn.activities.AuthentActivity;
 
 import app.client.modules.features.menu.adapter.MenuAdapter;
 import app.client.modules.shared.base.login.BaseLoginFragment;
-import app.client.modules.shared.util.AppPreferences;
-import app.client.modules.shared.util.analytics.AnalyticsAction;
-import app.client.modules.shared.util.analytics.AnalyticsCategory;
-import app.client.modules.shared.util.analytics.AnalyticsTracker;
+import app.navigation.util.AppPreferences;
+import app.navigation.util.tracking.AnalyticsAction;
+import app.navigation.util.tracking.AnalyticsCategory;
+import app.navigation.util.tracking.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class LoginMenuFragment extends BaseLoginFragment
     {
         String login = loginField.getText().toString();
         ((LoggedInState) getHostActivity()).setLoading(true);
-        AnalyticsTracker.track(getContext(), AnalyticsCategory.Authent.getValue(), AnalyticsAction.Click.getValue(), "Connexion");
+        AnalyticsTracker.trackEvent(getContext(), AnalyticsCategory.Authent.getValue(), AnalyticsAction.Click.getValue(), "Connexion");
         ApiClient.getInstance(getContext()).login(UserSession.getInstance().getPolicyNumber(), loginField.getText().toString(), passwordField.getText().toString(), AppPreferences.getStoredValue(login),createAuthCallback(getHostActivity()) );
 
     }

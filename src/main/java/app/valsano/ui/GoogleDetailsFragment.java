@@ -89,10 +89,10 @@ public class GoogleDetailsFragment extends BaseFragment implements View.OnClickL
                 detailsName.setText(details.getName());
                 // The speciality label comes from the first entry of the session's first item
                 // list. When that list is empty, it falls back to the doctor search term.
-                if (UserSession.getInstance().getFirstItemList().isEmpty()) {
+                if (UserSession.getInstance().getItemList1().isEmpty()) {
                     detailsSpeciality.setText(getString(R.string.resmed_google_search_term_doctor));
                 } else {
-                    detailsSpeciality.setText(((GenericKeyValueItem) UserSession.getInstance().getFirstItemList().get(0)).getValue());
+                    detailsSpeciality.setText(((GenericKeyValueItem) UserSession.getInstance().getItemList1().get(0)).getValue());
                 }
                 // Only the exact empty string hides the type. Otherwise its first letter is
                 // upper-cased, e.g. "hospital" gives "Hospital". A null type would throw here.
@@ -116,13 +116,14 @@ public class GoogleDetailsFragment extends BaseFragment implements View.OnClickL
                         detailsOpenClose.setText(getString(R.string.resmed_google_details_open));
                     } else {
                         detailsOpenClose.setText(getString(R.string.resmed_google_details_closed));
-                        detailsOpenClose.setTextColor(ContextCompat.getColor(M(), R.color.text_accent));
+                        detailsOpenClose.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_accent));
                     }
                 }
                 detailsAddress.setText(details.getAddress());
                 detailsDistance.setText(String.format(getString(R.string.network_care_details_distance), details.getDistance()));
                 if (details.getPhoneNumber() == null) {
                     detailsPhone.setVisibility(View.GONE);
+                    getView().findViewById(R.id.rl_google_detail_call).setVisibility(View.GONE);
                 } else {
                     detailsPhone.setText(details.getPhoneNumber());
                     // The phone text triggers the same call flow as the call row through onClick.
@@ -152,7 +153,7 @@ public class GoogleDetailsFragment extends BaseFragment implements View.OnClickL
         // The marker and the zoom-16 camera update are both built from the place's location.
         LatLng latLng = new LatLng(details.getLocation().getLatitude(),details.getLocation().getLongitude());
         googleMap.addMarker(new MarkerOptions().position(latLng));
-        googleMap.e(CameraUpdateFactory.newLatLngZoom(latLng, 16.0F));
-        googleMap.d().a(false);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.0F));
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
     }
 }

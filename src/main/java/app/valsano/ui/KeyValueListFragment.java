@@ -9,6 +9,8 @@ import com.selvivan.henner.core.models.UserSession;
 import app.navigation.fragments.BaseListFragment;
 import app.navigation.views.adapters.KeyValueAdapter;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Set;
@@ -22,7 +24,7 @@ public class KeyValueListFragment extends BaseListFragment {
         if (args != null) {
             setItems(args.getParcelableArrayList("listStringKey"));
             setUpAdapter();
-            ((BaseActivity) M()).setProgressVisible(false);
+            ((BaseActivity) getActivity()).setProgressVisible(false);
 
         }
     }
@@ -31,10 +33,10 @@ public class KeyValueListFragment extends BaseListFragment {
     protected void onItemSelected(Object objectItem) {
         if (objectItem instanceof GenericKeyValueItem) {
             GenericKeyValueItem item = (GenericKeyValueItem) objectItem;
-            // The value is stored as the last search text only when j.a.a.a.a.e passes for it.
-            if (j.a.a.a.a.e(item.getValue())) {
+            // The value is stored as the last search text only when it is not blank.
+            if (StringUtils.isNotBlank(item.getValue())) {
                 UserSession.getInstance().setLastSearchText(item.getValue());
-                M().getSupportFragmentManager().Z0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }

@@ -82,7 +82,7 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
                 builder.include(marker.getKey().getPosition());
             }
             LatLngBounds bounds = builder.build();
-            map.b(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
         }
     }
 
@@ -92,7 +92,7 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
      */
     private void clearMarkers() {
         if (map != null && markersByPlace != null && !markersByPlace.isEmpty()) {
-            map.c();
+            map.clear();
             markersByPlace.clear();
         }
     }
@@ -110,7 +110,7 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
             LatLng latLng = new LatLng(place.getGeometry().getLocation().getLat(), place.getGeometry().getLocation().getLng());
             MarkerOptions options = new MarkerOptions()
                     .position(latLng)
-                    .g1(place.getName());
+                    .title(place.getName());
 
             markersByPlace.put(map.addMarker(options), place);
         }
@@ -182,8 +182,8 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
     private void checkLocationPermission() {
         if (getContext() != null) {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                map.f(true);
-                map.d().b(false);
+                map.setMyLocationEnabled(true);
+                map.getUiSettings().setMyLocationButtonEnabled(false);
 
                 // Once this is set, later grant callbacks skip the map setup above and only search
                 // again.
@@ -242,9 +242,9 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
     private void moveCamera(boolean vectorial, LatLng position) {
         if (position != null) {
             if (vectorial) {
-                map.b(CameraUpdateFactory.newLatLngZoom(position, 14.0f));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 14.0f));
             } else {
-                map.e(CameraUpdateFactory.newLatLngZoom(position, 14.0f));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 14.0f));
             }
         }
     }
@@ -276,10 +276,10 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
             return;
         }
 
-        if(UserSession.getInstance().getSearchCategories().isEmpty())
+        if(UserSession.getInstance().getItemList1().isEmpty())
             categoryText.setText(getString(R.string.resmed_google_search_term_doctor));
         else
-            categoryText.setText(UserSession.getInstance().getSearchCategories().get(0).getValue());
+            categoryText.setText(UserSession.getInstance().getItemList1().get(0).getValue());
 
         // distanceTo gives metres; dividing by 1000 gives kilometres, for example 2345 m → 2.345.
         float distance = lastLocation.distanceTo(place.getLocation()) / 1000;
@@ -334,6 +334,7 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
             if(lastLocation == null)
             {
                 Log.e("valsano.googlemaps", "Null lastLocation in loadData()");
+                setLoading(false);
                 return;
             }
 
@@ -346,10 +347,10 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
 
             // Uses the first selected search category, or the doctor search term when none is
             // selected.
-            if(UserSession.getInstance().getSearchCategories().isEmpty())
+            if(UserSession.getInstance().getItemList1().isEmpty())
                 googleKeyword = getString(R.string.resmed_google_search_term_doctor);
             else
-                googleKeyword += UserSession.getInstance().getSearchCategories().get(0).getValue();
+                googleKeyword += UserSession.getInstance().getItemList1().get(0).getValue();
 
             NetworkManager.getApi(getContext()).searchPlaces(currentLocation,
                     UserSession.getInstance().getLanguageCode(),
@@ -376,6 +377,7 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
                                     // any other status just hides the progress.
                                     if ("OK".equals(response.getStatus())) {
 
+                                        searchResults.clear();
                                         searchResults.addAll(response.getResults());
 
                                         // Markers must exist before zoomToMarkers runs, because
@@ -508,10 +510,6 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
 
     @Override
     public void onPause() {
-        if (apiClient != null && apiClient.k()) {
-            apiClient.e();
-        }
-
         // Markers and the card are cleared on every pause, so a resumed screen starts without
         // them.
         clearMarkers();
@@ -532,8 +530,16 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
     public void onStart() {
         super.onStart();
         if (apiClient != null) {
-            apiClient.d();
+            apiClient.connect();
         }
+    }
+
+    @Override
+    public void onStop() {
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
+        }
+        super.onStop();
     }
 
     @Override
@@ -555,7 +561,7 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
     public void onMapReady(GoogleMap googleMap) {
         // map must be assigned before checkLocationPermission, which uses it.
         map = googleMap;
-        apiClient.d();
+        apiClient.connect();
 
         checkLocationPermission();
     }

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import app.mobile.client.di.items.NetworkCareFooter;
 import app.mobile.client.di.ui.adapters.PartnerAdapter;
 import app.mobile.client.navigation.base.fragments.BaseNetworkCareListFragment;
-import app.mobile.client.navigation.utils.analytics.AnalyticsAction;
-import app.mobile.client.navigation.utils.analytics.AnalyticsCategory;
-import app.mobile.client.navigation.utils.analytics.AnalyticsScreen;
-import app.mobile.client.navigation.utils.analytics.AnalyticsTracker;
+import app.navigation.util.tracking.AnalyticsAction;
+import app.navigation.util.tracking.AnalyticsCategory;
+import app.navigation.util.tracking.AnalyticsScreen;
+import app.navigation.util.tracking.AnalyticsTracker;
 import app.mobile.client.navigation.views.adapters.listeners.PartnerClickListener;
 
 import com.selvivan.henner.core.models.UserSession;
@@ -24,6 +24,8 @@ import com.selvivan.henner.core.views.widgets.CustomFontTextView;
 import com.selvivan.henner.core.views.widgets.LoaderButton;
 import com.selvivan.henner.xn.activities.MainActivity;
 import com.henner.xn.R;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +57,7 @@ public class NetworkCareListFragment extends BaseNetworkCareListFragment {
             partners.add(new NetworkCareFooter());
         }
 
-        for (ResMedPartner partner : UserSession.getInstance().getResMedData().getPartners()) {
+        for (ResMedPartner partner : UserSession.getInstance().getResMedResponse().getPartners()) {
             if (partner.getType() != PartnerType.NETWORK) {
                 partners.add(partner);
             }
@@ -71,7 +73,7 @@ public class NetworkCareListFragment extends BaseNetworkCareListFragment {
     private List<ResMedPartner> getNonNetworkPartners() {
         List<ResMedPartner> nonNetworkPartners = new ArrayList<>();
 
-        for (ResMedPartner partner : UserSession.getInstance().getResMedData().getPartners()) {
+        for (ResMedPartner partner : UserSession.getInstance().getResMedResponse().getPartners()) {
             if (partner.getType() != PartnerType.NETWORK) {
                 nonNetworkPartners.add(partner);
             }
@@ -88,7 +90,7 @@ public class NetworkCareListFragment extends BaseNetworkCareListFragment {
 
         // When a city is set, the area format combines city and country. Otherwise only the
         // country name is shown.
-        areaText.setText(session.getCity() != null || session.getCountry() == null ? getString(R.string.network_resmed_area, session.getCity(), session.getCountry().getValue()) : session.getCountry().getValue());
+        areaText.setText(session.getLastSearchText() != null || session.getCountry() == null ? getString(R.string.network_resmed_area, session.getLastSearchText(), session.getCountry().getValue()) : session.getCountry().getValue());
 
         // Counts every row except the footer and the network data entry. A network partner row is
         // counted.
@@ -108,7 +110,7 @@ public class NetworkCareListFragment extends BaseNetworkCareListFragment {
 
         // The map button is offered only when there are fewer than 3 results, and either no
         // network exists or some non-network partner does.
-        if (resultsCount < 3 && (UserSession.getInstance().getResMedData().getNetwork() == null || !getNonNetworkPartners().isEmpty())) {
+        if (resultsCount < 3 && (UserSession.getInstance().getResMedResponse().getNetwork() == null || !getNonNetworkPartners().isEmpty())) {
             foundLookingForText.setVisibility(View.VISIBLE);
 
             gMapButton.setVisibility(View.VISIBLE);
@@ -129,7 +131,7 @@ public class NetworkCareListFragment extends BaseNetworkCareListFragment {
      * network partner.
      */
     protected ResMedDataNetwork getNetworkData() {
-        ResMedDataNetwork data = UserSession.getInstance().getResMedData().getNetwork();
+        ResMedDataNetwork data = UserSession.getInstance().getResMedResponse().getNetwork();
 
         if (data != null && data.getName() != null) {
             return data;
@@ -156,9 +158,9 @@ public class NetworkCareListFragment extends BaseNetworkCareListFragment {
                         TextView phoneNoTxv = (TextView) view.findViewById(R.id.txvTelephone);
                         TextView phoneTxv = (TextView) view.findViewById(R.id.txvPhoneNo);
 
-                        if (phoneNoTxv != null && j.a.a.a.a.e(phoneNoTxv.getText().toString())) {
+                        if (phoneNoTxv != null && StringUtils.isNotBlank(phoneNoTxv.getText().toString())) {
                             callNetworkPhone(partnerName, phoneNoTxv.getText().toString());
-                        } else if (phoneTxv != null && j.a.a.a.a.e(phoneTxv.getText().toString())) {
+                        } else if (phoneTxv != null && StringUtils.isNotBlank(phoneTxv.getText().toString())) {
                             callNetworkPhone(partnerName, phoneTxv.getText().toString());
                         }
 

@@ -5,14 +5,15 @@ import android.view.MenuItem;
 import android.view.View;
 
 import app.mobile.client.navigation.base.fragments.BaseNetworkCareMapFragment;
-import app.mobile.client.navigation.utils.analytics.AnalyticsAction;
-import app.mobile.client.navigation.utils.analytics.AnalyticsCategory;
-import app.mobile.client.navigation.utils.analytics.AnalyticsScreen;
-import app.mobile.client.navigation.utils.analytics.AnalyticsTracker;
+import app.navigation.util.tracking.AnalyticsAction;
+import app.navigation.util.tracking.AnalyticsCategory;
+import app.navigation.util.tracking.AnalyticsScreen;
+import app.navigation.util.tracking.AnalyticsTracker;
 
 import com.selvivan.henner.core.models.resMed.ResMedPartner;
 import com.selvivan.henner.xn.activities.MainActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 import com.henner.xn.R;
 
 /**
@@ -25,7 +26,10 @@ public class NetworkCareMapFragment extends BaseNetworkCareMapFragment {
         switch (v.getId()) {
             case R.id.button_position:
                 // Centres on the current position at zoom level 14.
-                map.b(CameraUpdateFactory.newLatLngZoom(getCurrentLatLng(), 14.0f));
+                LatLng position = getCurrentLatLng();
+                if (position != null) {
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 14.0f));
+                }
                 break;
             case R.id.rl_container_cardview:
                 if (getSelectedItem() != null) {

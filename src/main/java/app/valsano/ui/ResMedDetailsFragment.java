@@ -24,9 +24,11 @@ import com.henner.xn.R;
 import app.navigation.fragments.network.NetworkCareDetailsFragment;
 import app.navigation.utils.FileUtils;
 import app.navigation.utils.IntentUtils;
-import app.navigation.utils.analytics.AnalyticsAction;
-import app.navigation.utils.analytics.AnalyticsCategory;
-import app.navigation.utils.analytics.AnalyticsTracker;
+import app.navigation.util.tracking.AnalyticsAction;
+import app.navigation.util.tracking.AnalyticsCategory;
+import app.navigation.util.tracking.AnalyticsTracker;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +53,7 @@ public class ResMedDetailsFragment extends NetworkCareDetailsFragment {
         AnalyticsTracker.trackEvent(getContext(), AnalyticsCategory.InternationalNetwork.getValue(), AnalyticsAction.Download.getValue(), "PDF Prestataire");
         // The file name is the name followed directly by the extension, with no separator added.
         final Intent pdfOpenIntent = FileUtils.buildViewPdfIntent((BaseActivity) getContext(), documentPDF.getContent(), documentPDF.getName()+ documentPDF.getExtension());
-        M().startActivity(pdfOpenIntent);
+        getActivity().startActivity(pdfOpenIntent);
     }
 
     /**
@@ -112,9 +114,9 @@ public class ResMedDetailsFragment extends NetworkCareDetailsFragment {
 
         final ScrollView scrollView = (ScrollView) getView().findViewById(R.id.sv_resmed);
         final TextView url = getView().findViewById(R.id.ctv_url);
-        // Unlike the other views, this layout is looked up through M() rather than the fragment's
+        // Unlike the other views, this layout is looked up through the activity rather than the fragment's
         // own view.
-        final RelativeLayout rlExpandableLayout = M().findViewById(R.id.rl_resmed_details_expandable);
+        final RelativeLayout rlExpandableLayout = getActivity().findViewById(R.id.rl_resmed_details_expandable);
         final CustomFontTextView expandableTitle = getView().findViewById(R.id.ctv_resmed_expandable_title);
         final RelativeLayout rlPdf = getView().findViewById(R.id.rl_resmed_pdf);
         final CustomFontTextView ctvAgreementsTitle = getView().findViewById(R.id.ctv_agreements_title);
@@ -131,16 +133,16 @@ public class ResMedDetailsFragment extends NetworkCareDetailsFragment {
         // Index 2 of the relative drawables is the end drawable. setTint exists from API 21; older
         // versions use a MULTIPLY color filter for the same color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            expandableTitle.getCompoundDrawablesRelative()[2].setTint(ContextCompat.getColor(M(), R.color.primary_one));
+            expandableTitle.getCompoundDrawablesRelative()[2].setTint(ContextCompat.getColor(getActivity(), R.color.primary_one));
         } else {
             //noinspection deprecation
-            expandableTitle.getCompoundDrawablesRelative()[2].setColorFilter(ContextCompat.getColor(M(), R.color.primary_one), PorterDuff.Mode.MULTIPLY);
+            expandableTitle.getCompoundDrawablesRelative()[2].setColorFilter(ContextCompat.getColor(getActivity(), R.color.primary_one), PorterDuff.Mode.MULTIPLY);
         }
         expandableTitle.setOnClickListener(v -> toggleExpandable(rlExpandableLayout, expandableTitle, scrollView, v));
 
-        // The website row is hidden when j.a.a.a.a.c holds for the website. Otherwise it shows the
+        // The website row is hidden when the website is blank. Otherwise it shows the
         // address and opens it on click.
-        if (j.a.a.a.a.c(resMedPartner.getWebsite())) {
+        if (StringUtils.isBlank(resMedPartner.getWebsite())) {
             url.setVisibility(View.GONE);
         } else {
             url.setText(resMedPartner.getWebsite());

@@ -64,16 +64,17 @@ import app.navigation.ui.health.TreatmentPictureFragment
 import app.navigation.ui.health.VaccineFragment
 import app.navigation.ui.content.CguFragment
 import app.navigation.ui.content.GdprCharterWebViewFragment
-import app.navigation.ui.content.GlossaryFragment2
+import app.navigation.ui.info.GlossaryFragment
 import app.navigation.ui.networkcare.NetworkCareCategoriesFragment
-import app.navigation.ui.networkcare.NetworkCareDetailsFragment
-import app.navigation.ui.networkcare.NetworkCareListFragment
-import app.navigation.ui.networkcare.NetworkCareMapFragment
-import app.navigation.lookup.GenericItemFinder
-import app.navigation.utils.AppPreferences
+import app.navigation.fragments.network.NetworkCareDetailsFragment
+import app.valsano.ui.NetworkCareListFragment
+import app.valsano.ui.NetworkCareMapFragment
+import app.mobile.core.common.helpers.GenericItemFinder
+import app.navigation.util.AppPreferences
 import app.navigation.utils.FileUtils
 import app.navigation.common.loading.LoadingHost
-import d.g.c.a.g0.d_2
+import com.google.android.gms.common.GoogleApiAvailability
+import org.apache.commons.lang3.StringUtils
 import org.joda.time.LocalDateTime
 import java.util.ArrayList
 import kotlin.math.abs
@@ -81,7 +82,7 @@ import kotlin.math.abs
 /**
  * <p>Base activity hosting the toolbar, the fragment navigation and the Kodein injection</p>
  */
-abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
+abstract class BaseActivity : AppCompatActivity(), LoadingHost {
 
     companion object {
     }
@@ -119,14 +120,14 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         }
         super.onCreate(savedInstanceState)
         hennerApplication.registerActivity(this)
-        com.google.android.gms.common.e_2.r().s(this)
+        GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this)
     }
 
     override fun onResume() {
         super.onResume()
         // Repeats the onCreate call, so it also runs each time the activity returns to the
         // foreground.
-        com.google.android.gms.common.e_2.r().s(this)
+        GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this)
     }
 
     open fun createFragment(fragmentType: String): Fragment? {
@@ -146,9 +147,9 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         setSupportActionBar(findViewById<View>(toolbarId) as Toolbar)
         val actionBar = supportActionBar
         if (null != actionBar) {
-            actionBar.t(false)
-            actionBar.u(false)
-            actionBar.v(false)
+            actionBar.setDisplayHomeAsUpEnabled(false)
+            actionBar.setDisplayShowHomeEnabled(false)
+            actionBar.setDisplayShowTitleEnabled(false)
         }
     }
 
@@ -169,7 +170,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
     }
 
     fun applyToolbarLabelStyle() {
-        val labelIcon = ContextCompat.f(this, TabTitleResources.labelIcon)
+        val labelIcon = ContextCompat.getDrawable(this, TabTitleResources.labelIcon)
         toolbarLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(labelIcon, null, null, null)
         // The dimension is truncated to whole pixels; for example, 8.7 becomes 8.
         toolbarLabel.compoundDrawablePadding = resources.getDimension(DimensionIds.drawablePadding).toInt()
@@ -197,13 +198,13 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
 
             val builder = AlertDialog.Builder(this)
 
-            builder.n(getString(StringIds.errorTitle))
-            builder.h(pMessage)
+            builder.setTitle(getString(StringIds.errorTitle))
+            builder.setMessage(pMessage)
 
 
-            builder.k(getString(StringIds.okButton)) { _, _ -> }
-            builder.d(false)
-            builder.o()
+            builder.setPositiveButton(getString(StringIds.okButton)) { _, _ -> }
+            builder.setCancelable(false)
+            builder.show()
         }
     }
 
@@ -248,11 +249,11 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         args.putParcelable("allergyObject", pAllergy)
         fragment.arguments = args
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "addAllergyFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "addAllergyFragment")
         // The tag and back-stack name are the same string, so one name identifies both the
         // fragment and its entry.
         transaction.addToBackStack("addAllergyFragment")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showAddTreatment(treatment: Treatment?) {
@@ -262,9 +263,9 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         args.putParcelable("treatmentObject", treatment)
         fragment.arguments = args
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "addTreatmentFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "addTreatmentFragment")
         transaction.addToBackStack("addTreatmentFragment")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun openPreventionFromContext(context: Context) {
@@ -280,9 +281,9 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         args.putParcelable("vaccineObject", vaccine)
         fragment.arguments = args
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "addVaccineFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "addVaccineFragment")
         transaction.addToBackStack("addVaccineFragment")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun routeQuizzFromContext(context: Context) {
@@ -301,10 +302,10 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         val manager = supportFragmentManager
         val fragment = QuizzFragment()
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "quizzFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "quizzFragment")
         transaction.addToBackStack("quizzFragment")
         toolbarLabel.text = getString(StringIds.quizzTitle)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showQuizzDetails(pUrl: String?) {
@@ -316,29 +317,29 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         fragment.arguments = args
 
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "quizzDetailsFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "quizzDetailsFragment")
         transaction.addToBackStack("quizzDetailsFragment")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     private fun showQuizzCgu() {
         val manager = supportFragmentManager
         val fragment: Fragment = QuizzCguFragment()
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "quizzCGUFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "quizzCGUFragment")
         transaction.addToBackStack("quizzCGUFragment")
         toolbarLabel.text = getString(StringIds.quizzTitle)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showTpCard() {
         val manager = supportFragmentManager
         val fragment: Fragment = TpCardFragment()
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "TPCardFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "TPCardFragment")
         transaction.addToBackStack("TPCardFragment")
         toolbarLabel.text = getString(StringIds.tpCardTitle)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     open fun showNews() {
@@ -346,10 +347,10 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         val fragment: Fragment = NewsFragment()
 
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "newsFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "newsFragment")
         transaction.addToBackStack("newsFragment")
         toolbarLabel.text = getString(StringIds.newsTitle)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showPreventionSpace() {
@@ -357,10 +358,10 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         val fragment = PreventionSpaceFragment()
 
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "PreventionSpaceFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "PreventionSpaceFragment")
         transaction.addToBackStack("PreventionSpaceFragment")
         toolbarLabel.text = getString(StringIds.preventionSpaceTitle)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showNewsDetails(pUrl: String?) {
@@ -372,19 +373,19 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         fragment.arguments = args
 
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "newsDetailsFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "newsDetailsFragment")
         transaction.addToBackStack("newsDetailsFragment")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showTreatment() {
         val manager = supportFragmentManager
         val fragment: Fragment = TreatmentFragment()
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "treatmentFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "treatmentFragment")
         transaction.addToBackStack("treatmentFragment")
         toolbarLabel.text = getString(StringIds.treatmentTitle)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showTreatmentPicture(encodedTreatmentPictureString: String?) {
@@ -394,20 +395,20 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         args.putString("encodedTreatmentPicture", encodedTreatmentPictureString)
         fragment.arguments = args
         val transaction = manager.beginTransaction()
-        // Unlike the neighbouring screens, this uses c rather than r.
-        transaction.c(ResourceId.fragmentContainer, fragment, "treatmentShowPictureFragment")
+        // Unlike the neighbouring screens, this uses add rather than replace.
+        transaction.add(ResourceId.fragmentContainer, fragment, "treatmentShowPictureFragment")
         transaction.addToBackStack("treatmentShowPictureFragment")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showVaccine() {
         val manager = supportFragmentManager
         val fragment: Fragment = VaccineFragment()
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "vaccineFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "vaccineFragment")
         transaction.addToBackStack("vaccineFragment")
         toolbarLabel.text = getString(StringIds.vaccineTitle)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showAllergyMedication(pAllergyMedicationCategory: AllergyMedicationCategory?) {
@@ -418,34 +419,34 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         args.putSerializable("allergyMedicationCategory", pAllergyMedicationCategory)
         fragment.arguments = args
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "allergyMedicationFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "allergyMedicationFragment")
         transaction.addToBackStack("allergyMedicationFragment")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showAllergy() {
         val manager = supportFragmentManager
         val fragment: Fragment = AllergyFragment()
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "allergyFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "allergyFragment")
         transaction.addToBackStack("allergyFragment")
         toolbarLabel.text = getString(StringIds.allergyTitle)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showHealthBook(clearBackStack: Boolean) {
         val manager = supportFragmentManager
         val fragment = HealthBookFragment()
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "healthBookFragment")
-        // The back stack is cleared only in BaseMainActivity and only when asked. b1 runs after r
-        // and before addToBackStack and j.
+        transaction.replace(ResourceId.fragmentContainer, fragment, "healthBookFragment")
+        // The back stack is cleared only in BaseMainActivity and only when asked. popBackStack runs after replace
+        // and before addToBackStack and commit.
         if (this is BaseMainActivity && clearBackStack) {
             // Pops the whole back stack
-            manager.b1(null, 1)
+            manager.popBackStack(null, 1)
         }
         transaction.addToBackStack("healthBookFragment")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showHealthHub() {
@@ -457,10 +458,10 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         // fragment starts.
         args.putBoolean("healthHubFragmentFirstAccess", AppPreferences.isHealthHubFirstAccess())
         fragment.arguments = args
-        transaction.r(ResourceId.fragmentContainer, fragment, "healthHubFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "healthHubFragment")
         transaction.addToBackStack("healthHubFragment")
 
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showHealthProfileEdit(isCreation: Boolean) {
@@ -470,33 +471,33 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         args.putBoolean("isCreation", isCreation)
         fragment.arguments = args
         val transaction = manager.beginTransaction()
-        // Creation and edit use different calls (c versus r) under the same tag and back-stack
+        // Creation and edit use different calls (add versus replace) under the same tag and back-stack
         // name.
         if (isCreation) {
-            transaction.c(ResourceId.fragmentContainer, fragment, "healthProfileEditFragment")
+            transaction.add(ResourceId.fragmentContainer, fragment, "healthProfileEditFragment")
         } else {
-            transaction.r(ResourceId.fragmentContainer, fragment, "healthProfileEditFragment")
+            transaction.replace(ResourceId.fragmentContainer, fragment, "healthProfileEditFragment")
         }
         transaction.addToBackStack("healthProfileEditFragment")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showHealthRecord() {
         val manager = supportFragmentManager
         val fragment = HealthRecordFragment()
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "healthRecordFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "healthRecordFragment")
         transaction.addToBackStack("healthRecordFragment")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
-    fun showGlossary() {
+    open fun showGlossary() {
         val manager = supportFragmentManager
-        val fragment = GlossaryFragment2()
+        val fragment = GlossaryFragment()
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "glossaryFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "glossaryFragment")
         transaction.addToBackStack("glossaryFragment")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     open fun showHealthCguDefault() {
@@ -507,12 +508,12 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         val manager = supportFragmentManager
         val fragment = HealthCguFragment()
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "healthCGUTag")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "healthCGUTag")
         // The back-stack name is the caller's pBackTag, which is null from showHealthCguDefault.
         // The fragment tag is always "healthCGUTag".
         transaction.addToBackStack(pBackTag)
         toolbarLabel.text = getString(StringIds.healthCguTitle)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     open fun showChangePassword(pFromAccount: Boolean, currentPassword: String?) {
@@ -523,18 +524,18 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         args.putString("currentPassword", currentPassword)
         fragment.arguments = args
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "changePasswordFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "changePasswordFragment")
         transaction.addToBackStack("changePasswordFragment")
 
         // When opened from the account, the label keeps whatever start drawable it already had.
         // The password icon is set only in the other case.
         if (!pFromAccount) {
-            val passwordTopDrawable = ContextCompat.f(this, TabTitleResources.passwordIcon)
+            val passwordTopDrawable = ContextCompat.getDrawable(this, TabTitleResources.passwordIcon)
             toolbarLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(passwordTopDrawable, null, null, null)
         }
         toolbarLabel.setText(StringIds.changePasswordTitle)
 
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     open fun showLanguage(pFromAccount: Boolean) {
@@ -542,7 +543,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         val fragment = LanguageFragment()
         fragment.setFromAccount(pFromAccount)
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "languageFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "languageFragment")
         // From the account screen the toolbar is hidden and this screen is not added to the back
         // stack. Nothing here makes the toolbar visible again.
         if (pFromAccount) {
@@ -550,7 +551,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         } else {
             transaction.addToBackStack("languageFragment")
         }
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showCgu(pUrl: String?) {
@@ -559,9 +560,9 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         args.putString("fragmentCGUUrl", pUrl)
         fragment.arguments = args
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "fragmentCGU")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "fragmentCGU")
         transaction.addToBackStack("fragmentCGU")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showGdprCharter(gdprCharterUrl: String?) {
@@ -570,9 +571,9 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         args.putString("GDPRCharterWebViewFragment", gdprCharterUrl)
         fragment.arguments = args
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "GDPRCharterWebViewFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "GDPRCharterWebViewFragment")
         transaction.addToBackStack("GDPRCharterWebViewFragment")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     protected open fun showNetworkCareMap(pLocationQuery: String?): Boolean {
@@ -582,7 +583,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
             // Throws NullPointerException when pLocationQuery is null and a reference table
             // exists. Returns false silently when no reference table is loaded, and after a toast
             // when no city matches.
-            val city = GenericItemFinder.findItem(cities, pLocationQuery!!)
+            val city = GenericItemFinder.findByName(cities, pLocationQuery!!)
             if (city != null) {
                 showNetworkCare("networkCareMapFragment", city, 0)
                 return true
@@ -595,9 +596,9 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
 
     fun showNetworkCare(fragmentType: String, cityCategory: GenericKeyValueItem?, textSearchMode: Int) {
         val manager = supportFragmentManager
-        // createFragment only runs when j0 returns null. Otherwise the returned fragment gets new
+        // createFragment only runs when findFragmentByTag returns null. Otherwise the returned fragment gets new
         // arguments and is used again under the same tag.
-        var fragment = manager.j0(fragmentType)
+        var fragment = manager.findFragmentByTag(fragmentType)
         if (null == fragment) {
             fragment = createFragment(fragmentType)
         }
@@ -608,13 +609,13 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         args.putParcelable("networkCareCategory", cityCategory)
         fragment!!.arguments = args
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, fragmentType)
+        transaction.replace(ResourceId.fragmentContainer, fragment, fragmentType)
         transaction.addToBackStack(fragmentType)
         // With a null category the toolbar label keeps its previous text.
         if (null != cityCategory) {
             toolbarLabel.text = cityCategory.label
         }
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showNetworkCareCategories(textSearchMode: Int) {
@@ -624,9 +625,9 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         args.putInt("networkCareCategoriesType", textSearchMode)
         fragment.arguments = args
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "networkCareCategoriesFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "networkCareCategoriesFragment")
         transaction.addToBackStack("networkCareCategoriesFragment")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showNetworkCareDetails(networkCare: NetworkCare) {
@@ -636,10 +637,10 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         args.putParcelable("networkCareDetailsFragment", networkCare)
         fragment.arguments = args
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "networkCareDetailsFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "networkCareDetailsFragment")
         transaction.addToBackStack("networkCareDetailsFragment")
         toolbarLabel.text = networkCare.getName()
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun showGuaranteeDocument(pGuaranteeDocument: String?) {
@@ -649,10 +650,10 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
         args.putString("fileName", pGuaranteeDocument)
         fragment.arguments = args
         val transaction = manager.beginTransaction()
-        transaction.r(ResourceId.fragmentContainer, fragment, "GuaranteeDocumentViewerFragment")
+        transaction.replace(ResourceId.fragmentContainer, fragment, "GuaranteeDocumentViewerFragment")
         transaction.addToBackStack("GuaranteeDocumentViewerFragment")
         toolbarLabel.text = getString(StringIds.guaranteeDocumentTitle)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun setNewsSearchVisible(pVisible: Boolean) {
@@ -725,7 +726,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
 
                 override fun onError(code: Int, message: String) {
                     setProgressVisible(false)
-                    if (j.a.a.a.a.f(message)) {
+                    if (StringUtils.isNotEmpty(message)) {
                         // Timeout messages are replaced by the generic document error. Other
                         // messages are shown as received.
                         if (message.contains("ETIMEDOUT")) {
@@ -761,9 +762,9 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost, d_2 {
                         args.putString("kalixiaApiKey", kalixiaApiKey)
                         fragment.arguments = args
                         val transaction = manager.beginTransaction()
-                        transaction.r(ResourceId.fragmentContainer, fragment, "networkCareCategoriesFragment")
+                        transaction.replace(ResourceId.fragmentContainer, fragment, "networkCareCategoriesFragment")
                         transaction.addToBackStack("networkCareCategoriesFragment")
-                        transaction.j()
+                        transaction.commitAllowingStateLoss()
                     } catch (e: Exception) {
                         Toast.makeText(baseContext, baseContext.getString(StringIds.kalixiaErrorMessage), Toast.LENGTH_SHORT).show()
                     }

@@ -10,8 +10,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selvivan.henner.core.models.GenericKeyValueItem;
@@ -36,6 +39,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
 import app.core.CoreComponent;
+import app.demands.DemandType;
 import app.core.injection.MainComponentFactory;
 import app.navigation.LayoutResources;
 import app.navigation.MainView;
@@ -50,6 +54,7 @@ import app.navigation.data.PreferenceStore;
 import app.navigation.deeplink.DeepLinkParser;
 import app.navigation.deeplink.DeepLinkScreen;
 import app.navigation.deeplink.DeepLinkType;
+import app.navigation.fragments.messaging.MyDemandsFragment;
 import app.navigation.main.adapter.MainPagerAdapter;
 import app.navigation.main.listener.LoadingListener;
 import app.navigation.news.list.ArticleListFragment;
@@ -68,29 +73,27 @@ import app.navigation.ui.account.UserProfileFragment;
 import app.navigation.ui.cookie.AppStateHelper;
 import app.navigation.ui.cookie.ConnectivityChecker;
 import app.navigation.ui.cookie.CookiePersonalizationFragment;
-import app.navigation.ui.health.HealthCguFragment2;
+import app.navigation.ui.health.HealthCguFragment;
 import app.navigation.ui.info.FaqDetailsFragment;
 import app.navigation.ui.info.FaqFragment;
 import app.navigation.ui.info.GlossaryDetailsFragment;
 import app.navigation.ui.info.GlossaryFragment;
 import app.navigation.ui.info.InformationFragment;
 import app.navigation.ui.messaging.FormFragment;
-import app.navigation.ui.messaging.MessageCategory;
 import app.navigation.ui.messaging.MessagingAttachmentFragment;
 import app.navigation.ui.messaging.MessagingFragment;
-import app.navigation.ui.messaging.MyDemandsFragment;
 import app.navigation.ui.messaging.MyDemandsListFragment;
 import app.navigation.ui.refund.DispatchedCaresDetailsFragment;
 import app.navigation.ui.refund.DispatchedCaresFragment;
 import app.navigation.ui.refund.RefundDetailsFragment;
 import app.navigation.ui.tab.DetachableTabFragment;
 import app.navigation.util.AppPreferences;
-import app.navigation.util.FileUtils;
 import app.navigation.util.ViewUtils;
 import app.navigation.util.tracking.AnalyticsAction;
 import app.navigation.util.tracking.AnalyticsCategory;
 import app.navigation.util.tracking.AnalyticsScreen;
 import app.navigation.util.tracking.AnalyticsTracker;
+import app.navigation.utils.FileUtils;
 
 import java.security.AccessController;
 import java.util.ArrayList;
@@ -98,6 +101,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+
+import javax.inject.Inject;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base for the main screen: hosts the bottom tab pager and a shared fragment container that every
@@ -107,7 +114,7 @@ import java.util.Objects;
  */
 public abstract class BaseMainActivity
         extends BaseActivity2
-        implements ViewPager.j_2,
+        implements ViewPager.OnPageChangeListener,
         LoadingListener,
         MainView,
         NavigationCallbacks {
@@ -116,25 +123,25 @@ public abstract class BaseMainActivity
      * recreated. onCreate relies on exactly that difference.
      */
     private static boolean appStarted = false;
-    @g.a.a
-    private PreferenceStore preferenceStore;
-    @g.a.a
-    private LocalDataStore localDataStore;
+    @Inject
+    PreferenceStore preferenceStore;
+    @Inject
+    LocalDataStore localDataStore;
 
-    @g.a.a
+    @Inject
     ConnectivityChecker connectivityChecker;
 
-    @g.a.a
+    @Inject
     AppStateHelper appStateHelper;
 
     private ViewPager viewPager;
 
     private MainPagerAdapter pagerAdapter;
 
-    @g.a.a
+    @Inject
     ReferenceTableManager referenceTableManager;
 
-    @g.a.a
+    @Inject
     ActivityTracker analyticsTracker;
 
     /**
@@ -146,8 +153,8 @@ public abstract class BaseMainActivity
 
     private CustomFontTextView secondaryTitleView;
 
-    @g.a.a
-    private ProfileSynchronizer profileSynchronizer;
+    @Inject
+    ProfileSynchronizer profileSynchronizer;
 
 
     /**
@@ -180,12 +187,12 @@ public abstract class BaseMainActivity
         // The CGU screen sits above the tabs, so the action bar is shown and the tabs are hidden
         // first. The "healthCGUTag" name is matched again by the back handling.
         setActionBarVisible(true);
-        super.showCguFragment("healthCGUTag");
+        super.showHealthCgu("healthCGUTag");
     }
 
     @Override
     public void restartApp() {
-        ((CoreApplication) getApplication()).getSessionController().restart();
+        ((HennerApplication) getApplication()).getSessionController().restart();
     }
 
     /**
@@ -197,8 +204,8 @@ public abstract class BaseMainActivity
         final UserSession singleton = UserSession.getInstance();
         // Dropping the cached certificate languages makes prepareContractSelection fetch them
         // again, in the new language.
-        singleton.setCertificateLanguages(null);
-        UserSession.reset();
+        singleton.setMembershipLanguages(null);
+        UserSession.clearCaches();
         preferenceStore.reset();
         localDataStore.clear();
         // The extra is put on the current intent and that same intent starts the new instance, so
@@ -237,7 +244,7 @@ public abstract class BaseMainActivity
 
     /**
      * Views are looked up before super.onCreate so the toolbar fields are set even on the restart
-     * branch, which never reaches super.onCreate.
+     * branch.
      */
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -248,7 +255,8 @@ public abstract class BaseMainActivity
         setupToolbar(ResourceId.toolbar);
 
         titleView = (CustomFontTextView) findViewById(ResourceId.toolbarTitle);
-        subtitleView = (CustomFontTextView) findViewById(ResourceId.toolbarSubtitle);
+        toolbarLabel = titleView;
+        toolbarSubtitle = (CustomFontTextView) findViewById(ResourceId.toolbarSubtitle);
         this.secondaryTitleView = (CustomFontTextView) findViewById(ResourceId.toolbarSecondaryTitle);
         infoView = (CustomFontTextView) findViewById(ResourceId.toolbarInfoText);
         this.loadingOverlay = (FrameLayout) findViewById(ResourceId.loadingOverlay);
@@ -257,15 +265,18 @@ public abstract class BaseMainActivity
         titleView.setOnClickListener(this::onTitleClick);
         actionView = (CustomFontTextView) findViewById(ResourceId.toolbarActionText);
 
-        cookieBanner = findViewById(ResourceId.cookieBanner);
+        frlOverlayCookie = findViewById(ResourceId.cookieBanner);
 
         // A saved state while appStarted is still false means the process was recreated straight
         // onto this screen with no session set up. The app is restarted instead, and nothing below
-        // this branch runs: no super.onCreate and no injection.
+        // this branch runs: no injection.
         if (!appStarted && savedInstanceState != null) {
             Log.w("example.main", "App has been killed and restarted on MainActivity. " +
                     "Restart Application to prevent invalid states");
-            ProcessPhoenix.b(this);
+            ProcessPhoenix.triggerRebirth(this);
+            // process-phoenix 2.1 no longer ends the process in triggerRebirth: close cleanly.
+            super.onCreate(null);
+            finish();
         } else {
             appStarted = true;
             super.onCreate(savedInstanceState);
@@ -290,12 +301,12 @@ public abstract class BaseMainActivity
 
             // With exactly one beneficiary the user is auto-selected, so the selection screen
             // below is skipped.
-            if (UserSession.getInstance().getBeneficiaries().size() == 1) {
-                AppPreferences.setSelectedPersonId(UserSession.getInstance().getUserId());
+            if (UserSession.getInstance().getBeneficiaryMap().size() == 1) {
+                AppPreferences.setSelectedPersonId(UserSession.getInstance().getPrimaryBeneficiaryId());
             }
 
             final String selectedPersonId = AppPreferences.getSelectedPersonId();
-            final Map<String, Beneficiary> beneficiaries = UserSession.getInstance().getBeneficiaries();
+            final Map<String, Beneficiary> beneficiaries = UserSession.getInstance().getBeneficiaryMap();
 
             // Must run before navigateToTab or handleDeepLink, which use the pager.
             this.setupViewPager();
@@ -303,7 +314,7 @@ public abstract class BaseMainActivity
             // A stored id that is no longer among the session's beneficiaries, or no stored id at
             // all, leads to the selection screen instead of the tabs.
             if (beneficiaries.containsKey(selectedPersonId)) {
-                UserSession.getInstance().setSelectedPersonId(selectedPersonId);
+                UserSession.getInstance().setSelectedBeneficiaryId(selectedPersonId);
 
                 loadBeneficiaryDetails();
 
@@ -354,7 +365,7 @@ public abstract class BaseMainActivity
             this.onSessionInvalid();
         }
 
-        this.checkCookieBanner(connectivityChecker);
+        this.updateCookieVisibility(connectivityChecker);
     }
 
     private void clearLoadingStates() {
@@ -367,14 +378,14 @@ public abstract class BaseMainActivity
      * records analytics.
      */
     @Override
-    public void j0(final int position) {
+    public void onPageSelected(final int position) {
         final Fragment fragment = this.pagerAdapter.getFragments()[position];
         if (fragment instanceof AccountTabFragment || fragment instanceof DetachableTabFragment) {
             // Recreate the fragment view so it shows fresh data
-            final androidx.fragment.app.y fragmentTransaction = getSupportFragmentManager().m();
-            fragmentTransaction.m(fragment);
-            fragmentTransaction.h(fragment);
-            fragmentTransaction.i();
+            final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.detach(fragment);
+            fragmentTransaction.attach(fragment);
+            fragmentTransaction.commit();
         }
 
         // The health tab (3) runs without an active user key and is told to update through the
@@ -387,7 +398,7 @@ public abstract class BaseMainActivity
             intent.putExtra("fragmentNo", fragmentNumbers);
             sendBroadcast(intent);
         } else {
-            AppPreferences.setActiveUserKey(this, getPackageName() + UserSession.getInstance().getUserId());
+            AppPreferences.setActiveUserKey(this, getPackageName() + UserSession.getInstance().getPrimaryBeneficiaryId());
             // Selecting network care (2) for the first time clears the first-launch flag, so this
             // only happens once.
             if (position == 2 && AppPreferences.isNetworkCareFirstLaunch()) {
@@ -436,9 +447,9 @@ public abstract class BaseMainActivity
                     break;
             }
 
-            final TabLayout.g_2 tabItem = tabLayout.w(i);
+            final TabLayout.Tab tabItem = tabLayout.getTabAt(i);
             if (tabItem != null) {
-                tabItem.p(pos);
+                tabItem.setIcon(pos);
             }
         }
     }
@@ -460,9 +471,9 @@ public abstract class BaseMainActivity
             }
 
             this.viewPager.setAdapter(this.pagerAdapter);
-            this.viewPager.c(this);
+            this.viewPager.addOnPageChangeListener(this);
 
-            this.viewPager.setOffscreenPageLimit(this.pagerAdapter.c() - 1);
+            this.viewPager.setOffscreenPageLimit(this.pagerAdapter.getCount() - 1);
 
             TabLayout tabLayout = (TabLayout) layout.findViewById(ResourceId.mainTabLayout);
             tabLayout.setupWithViewPager(this.viewPager);
@@ -486,7 +497,7 @@ public abstract class BaseMainActivity
         final Beneficiary beneficiary = singleton.getSelectedBeneficiary();
         ApiClient.getInstance(this).getBeneficiaryDetails(new ApiCallback<BeneficiaryDetailsResponse>() {
             @Override
-            public void onFailure(int errorCode, final String message) {
+            public void onError(int errorCode, final String message) {
                 // The user id is always set. Whether the full profile is pushed depends on the two
                 // checks below.
                 BaseMainActivity.this.profileSynchronizer.setUserId(beneficiary.getPersonId());
@@ -540,14 +551,14 @@ public abstract class BaseMainActivity
         this.resetToolbar();
 
         // Sets the key even for the health tab (3), where the tab handler clears it.
-        AppPreferences.setActiveUserKey(this, getPackageName() + UserSession.getInstance().getUserId());
+        AppPreferences.setActiveUserKey(this, getPackageName() + UserSession.getInstance().getPrimaryBeneficiaryId());
         final Intent intent = new Intent("fragmentUpdater");
         // Asks all five tab fragments to update, not only the one shown.
         intent.putExtra("fragmentNo", new int[]{0, 2, 1, 3, 4});
         sendBroadcast(intent);
 
-        final androidx.fragment.app.n fragmentManager = this.getSupportFragmentManager();
-        fragmentManager.e1(null, 1);
+        final FragmentManager fragmentManager = this.getSupportFragmentManager();
+        fragmentManager.popBackStackImmediate(null, 1);
     }
 
     /**
@@ -587,7 +598,7 @@ public abstract class BaseMainActivity
                 request,
                 new ApiCallback<Document>() {
                     @Override
-                    public void onFailure(int errorCode, final String message) {
+                    public void onError(int errorCode, final String message) {
                         BaseMainActivity.this.setLoadingOverlay(false);
                     }
 
@@ -601,7 +612,7 @@ public abstract class BaseMainActivity
                         );
 
                         BaseMainActivity.this.setLoadingOverlay(false);
-                        final Intent intent = FileUtils.getOpenFileIntent(
+                        final Intent intent = FileUtils.buildViewFileIntent(
                                 BaseMainActivity.this,
                                 result.getContent(),
                                 result.getFileName()
@@ -611,7 +622,7 @@ public abstract class BaseMainActivity
                         try {
                             BaseMainActivity.this.startActivity(intent);
                         } catch (final ActivityNotFoundException e) {
-                            BaseMainActivity.this.showErrorMessage(
+                            BaseMainActivity.this.showErrorDialog(
                                     BaseMainActivity.this.getString(StringIds.noAppToOpenDocument)
                             );
                         }
@@ -629,7 +640,7 @@ public abstract class BaseMainActivity
         this.setLoadingOverlay(true);
         ApiClient.getInstance(this).logout(new ApiCallback<String>() {
             @Override
-            public void onFailure(int errorCode, final String message) {
+            public void onError(int errorCode, final String message) {
                 if (AccessController.getContext() != null) {
                     AnalyticsTracker.trackEvent(
                             BaseMainActivity.this.getApplicationContext(),
@@ -644,7 +655,7 @@ public abstract class BaseMainActivity
 
             @Override
             public void onSuccess(final String result, final String message) {
-                if (AccessController.getContext() != null && !(((CoreApplication) BaseMainActivity.this.getApplication()).getCurrentActivity() instanceof LoggedInState)) {
+                if (AccessController.getContext() != null && !(((HennerApplication) BaseMainActivity.this.getApplication()).getCurrentActivity() instanceof LoggedInState)) {
                     AnalyticsTracker.trackEvent(
                             BaseMainActivity.this.getApplicationContext(),
                             AnalyticsCategory.Authent.getValue(),
@@ -665,7 +676,7 @@ public abstract class BaseMainActivity
     }
 
     public CustomFontTextView getSubtitleView() {
-        return subtitleView;
+        return toolbarSubtitle;
     }
 
     public CustomFontTextView getSecondaryTitleView() {
@@ -683,7 +694,7 @@ public abstract class BaseMainActivity
 
         final String fragmentTag = "android:switcher:" + ResourceId.mainViewPager +
                 ":" + this.viewPager.getCurrentItem();
-        return this.getSupportFragmentManager().j0(fragmentTag);
+        return this.getSupportFragmentManager().findFragmentByTag(fragmentTag);
     }
 
     /**
@@ -740,22 +751,22 @@ public abstract class BaseMainActivity
 
     private void onCookieLinkClick(View v) {
         showCookiePersonalization();
-        cookieBanner.setVisibility(View.GONE);
+        frlOverlayCookie.setVisibility(View.GONE);
     }
 
     private void onAcceptAllClick(View v) {
         appStateHelper.acceptAll();
-        cookieBanner.setVisibility(View.GONE);
+        frlOverlayCookie.setVisibility(View.GONE);
     }
 
     private void onRejectAllClick(View v) {
         appStateHelper.refuseAll();
-        cookieBanner.setVisibility(View.GONE);
+        frlOverlayCookie.setVisibility(View.GONE);
     }
 
     private void onCustomizeCookiesClick(View v) {
         showCookiePersonalization();
-        cookieBanner.setVisibility(View.GONE);
+        frlOverlayCookie.setVisibility(View.GONE);
     }
 
     /**
@@ -763,7 +774,7 @@ public abstract class BaseMainActivity
      */
     private void onCloseCookieBannerClick(View v) {
         appStateHelper.refuseAll();
-        cookieBanner.setVisibility(View.GONE);
+        frlOverlayCookie.setVisibility(View.GONE);
     }
 
     /**
@@ -771,13 +782,13 @@ public abstract class BaseMainActivity
      * "healthCGUTag", "newsCGUFragment"/"quizzCGUFragment" and "healthProfileEditFragment", which
      * must match the names used when those screens are shown.
      */
-    private void handleBackStackEntry(androidx.fragment.app.n fragmentManager) {
+    private void handleBackStackEntry(FragmentManager fragmentManager) {
         // The active user key is cleared before any branch, matching the health tab's own rule.
         AppPreferences.setActiveUserKey(BaseMainActivity.this, null);
-        if (fragmentManager.n0(0).getName() != null &&
-                fragmentManager.n0(0).getName().equals("healthCGUTag")) {
+        if (fragmentManager.getBackStackEntryAt(0).getName() != null &&
+                fragmentManager.getBackStackEntryAt(0).getName().equals("healthCGUTag")) {
 
-            fragmentManager.e1(null, 1);
+            fragmentManager.popBackStackImmediate(null, 1);
             setActionBarVisible(false);
 
             // Once health has been enabled, leaving the CGU continues into profile setup.
@@ -787,29 +798,29 @@ public abstract class BaseMainActivity
             } else {
                 viewPager.setCurrentItem(3);
             }
-        } else if (fragmentManager.n0(0).getName() != null && (fragmentManager.n0(0).getName().equals("newsCGUFragment") ||
-                fragmentManager.n0(0).getName().equals("quizzCGUFragment"))) {
+        } else if (fragmentManager.getBackStackEntryAt(0).getName() != null && (fragmentManager.getBackStackEntryAt(0).getName().equals("newsCGUFragment") ||
+                fragmentManager.getBackStackEntryAt(0).getName().equals("quizzCGUFragment"))) {
 
-            if (fragmentManager.o0() == 1 || fragmentManager.o0() == 2) {
-                fragmentManager.e1(null, 1);
+            if (fragmentManager.getBackStackEntryCount() == 1 || fragmentManager.getBackStackEntryCount() == 2) {
+                fragmentManager.popBackStackImmediate(null, 1);
                 setActionBarVisible(false);
             } else {
                 super.onBackPressed();
             }
 
-        } else if (fragmentManager.n0(0).getName() != null && fragmentManager.n0(0).getName().equals("healthProfileEditFragment")) {
+        } else if (fragmentManager.getBackStackEntryAt(0).getName() != null && fragmentManager.getBackStackEntryAt(0).getName().equals("healthProfileEditFragment")) {
 
-            fragmentManager.e1(null, 1);
+            fragmentManager.popBackStackImmediate(null, 1);
             setActionBarVisible(false);
             // Leaving profile editing without any saved profile sends the user back to the health
             // tab.
             if (AppPreferences.getHealthProfiles().isEmpty()) {
                 viewPager.setCurrentItem(3);
             }
-        } else if (fragmentManager.o0() > 1) {
+        } else if (fragmentManager.getBackStackEntryCount() > 1) {
             super.onBackPressed();
         } else {
-            fragmentManager.e1(null, 1);
+            fragmentManager.popBackStackImmediate(null, 1);
             setActionBarVisible(false);
         }
     }
@@ -830,7 +841,7 @@ public abstract class BaseMainActivity
             @Override
             public void onContractChosen(final Contract selectedContract) {
                 // Only a non-null contract that passes the id check opens the language picker.
-                if (selectedContract != null && !j.a.a.a.a.c(selectedContract.getContractId())) {
+                if (selectedContract != null && !StringUtils.isBlank(selectedContract.getContractId())) {
                     // Contract selected
                     new LanguagePicker() {
                         @Override
@@ -847,7 +858,7 @@ public abstract class BaseMainActivity
                         }
                     }.showLanguagePicker(this.getHostActivity());
                 } else {
-                    BaseMainActivity.this.setLoadingOverlay(true);
+                    BaseMainActivity.this.setLoadingOverlay(false);
                 }
             }
         }.show(this);
@@ -873,7 +884,7 @@ public abstract class BaseMainActivity
                 this.showMyDemands();
                 break;
             case HEALTH_BOOK:
-                this.showHealthBook(this);
+                this.routeToHealthScreen(this);
                 break;
             case HEALTH_HOME:
                 this.navigateToTab(3);
@@ -890,10 +901,10 @@ public abstract class BaseMainActivity
         if (AppPreferences.isHealthEnabled()) {
             if (AppPreferences.isHealthProfileRequired() && AppPreferences.getHealthProfiles().isEmpty()) {
                 this.setActionBarVisible(true);
-                this.openHealthProfile(true);
+                this.showHealthProfileEdit(true);
             } else if (AppPreferences.getHealthProfiles().isEmpty()){
                 this.setActionBarVisible(true);
-                this.openHealthProfile((AppPreferences.getHealthProfiles().isEmpty()));
+                this.showHealthProfileEdit((AppPreferences.getHealthProfiles().isEmpty()));
             }
         } else {
             showHealthCgu();
@@ -967,20 +978,20 @@ public abstract class BaseMainActivity
 
     @Override
     public void openHealthBook() {
-        this.showHealthBook(this);
+        this.routeToHealthScreen(this);
     }
 
     @Override
     public void showInformation() {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final InformationFragment informationFragment = new InformationFragment();
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, informationFragment, "informationFragment");
-        fragmentTransaction.g("informationFragment");
-        fragmentTransaction.j();
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, informationFragment, "informationFragment");
+        fragmentTransaction.addToBackStack("informationFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -991,34 +1002,34 @@ public abstract class BaseMainActivity
         this.openForm(iceSection,
                 null,
                 -1,
-                MessageCategory.MANAGE_CONTRACT.getTitleResId(),
+                DemandType.MANAGE_CONTRACT.getTitleRes(),
                 StringIds.manageContractFormTitle);
     }
 
     public void showFaq() {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final FaqFragment faqFragment = new FaqFragment();
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, faqFragment, "faqFragment");
-        fragmentTransaction.g("faqFragment");
-        fragmentTransaction.j();
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, faqFragment, "faqFragment");
+        fragmentTransaction.addToBackStack("faqFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
     public void showMyDemands() {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final MyDemandsFragment myDemandsFragment = new MyDemandsFragment();
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, myDemandsFragment, "myDemandsFragment");
-        fragmentTransaction.g("myDemandsFragment");
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, myDemandsFragment, "myDemandsFragment");
+        fragmentTransaction.addToBackStack("myDemandsFragment");
         titleView.setText(this.getString(StringIds.myDemandsTitle));
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
 
     }
 
@@ -1032,7 +1043,7 @@ public abstract class BaseMainActivity
             final HashMap<Integer, Map<Integer, String>> data,
             final int resIdCategoryTitle
     ) {
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final MyDemandsListFragment myDemandsListFragment = new MyDemandsListFragment();
         final Bundle arguments = new Bundle();
@@ -1040,10 +1051,10 @@ public abstract class BaseMainActivity
         arguments.putInt("resIdCategoryTitle", resIdCategoryTitle);
         myDemandsListFragment.setArguments(arguments);
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, myDemandsListFragment, "myDemandsListFragment");
-        fragmentTransaction.g("myDemandsListFragment");
-        fragmentTransaction.j();
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, myDemandsListFragment, "myDemandsListFragment");
+        fragmentTransaction.addToBackStack("myDemandsListFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -1062,7 +1073,7 @@ public abstract class BaseMainActivity
         UserSession.getInstance().getFormItems().clear();
         UserSession.getInstance().setCurrentForm(null);
 
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final Bundle arguments = new Bundle();
         arguments.putString("labelSelectedContract", labelSelectedContract);
@@ -1072,12 +1083,12 @@ public abstract class BaseMainActivity
         arguments.putSerializable("jsonUri", jsonUri);
         fragment.setArguments(arguments);
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
         // All forms share the "formTestFragment" tag, whatever fragment class is passed.
-        fragmentTransaction.r(ResourceId.fragmentContainer, fragment, "formTestFragment");
-        fragmentTransaction.g("formTestFragment");
+        fragmentTransaction.replace(ResourceId.fragmentContainer, fragment, "formTestFragment");
+        fragmentTransaction.addToBackStack("formTestFragment");
         titleView.setText(this.getString(StringIds.formTitle));
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void openForm(
@@ -1103,16 +1114,16 @@ public abstract class BaseMainActivity
      */
     public void showFragment(final Fragment fragment, final Bundle arguments, final String tag) {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         if (arguments != null) {
             fragment.setArguments(arguments);
         }
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, fragment, tag);
-        fragmentTransaction.g(tag);
-        fragmentTransaction.j();
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, fragment, tag);
+        fragmentTransaction.addToBackStack(tag);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -1121,7 +1132,7 @@ public abstract class BaseMainActivity
      */
     public void showAttachment(final String idcontrat, final String categoryCode) {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final AttachmentFragment attachmentFragment = new AttachmentFragment();
         final Bundle arguments = new Bundle();
@@ -1129,16 +1140,16 @@ public abstract class BaseMainActivity
         arguments.putString("attachmentCategory", categoryCode);
         attachmentFragment.setArguments(arguments);
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, attachmentFragment, "AttachmentFragment");
-        fragmentTransaction.g("AttachmentFragment");
-        fragmentTransaction.j();
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, attachmentFragment, "AttachmentFragment");
+        fragmentTransaction.addToBackStack("AttachmentFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showMessagingAttachment(final String idMessage,
                                         final String idcontrat, final long idMessagePrecedent) {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final MessagingAttachmentFragment attachmentFragment = new MessagingAttachmentFragment();
         final Bundle arguments = new Bundle();
@@ -1147,115 +1158,115 @@ public abstract class BaseMainActivity
         arguments.putLong("attachmentMessageId", idMessagePrecedent);
         attachmentFragment.setArguments(arguments);
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, attachmentFragment, "MessagingAttachmentFragment");
-        fragmentTransaction.g("MessagingAttachmentFragment");
-        fragmentTransaction.j();
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, attachmentFragment, "MessagingAttachmentFragment");
+        fragmentTransaction.addToBackStack("MessagingAttachmentFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showSettings() {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final SettingsFragment settingsFragment = new SettingsFragment();
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, settingsFragment, "settingsFragment");
-        fragmentTransaction.g("settingsFragment");
-        fragmentTransaction.j();
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, settingsFragment, "settingsFragment");
+        fragmentTransaction.addToBackStack("settingsFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showShortcutAccesses() {
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final ShortcutAccessesFragment shortcutAccessesFragment = new ShortcutAccessesFragment();
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, shortcutAccessesFragment, "shortcutAccesses");
-        fragmentTransaction.g("shortcutAccesses");
-        fragmentTransaction.j();
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, shortcutAccessesFragment, "shortcutAccesses");
+        fragmentTransaction.addToBackStack("shortcutAccesses");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showFingerprintSettings() {
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final FingerprintSettingFragment fingerprintSettingFragment = new FingerprintSettingFragment();
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, fingerprintSettingFragment, "fingerprintSetting");
-        fragmentTransaction.g("fingerprintSetting");
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, fingerprintSettingFragment, "fingerprintSetting");
+        fragmentTransaction.addToBackStack("fingerprintSetting");
         titleView.setText(this.getString(StringIds.fingerprintSettingsTitle));
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showFaqDetails(final String url) {
         this.setActionBarVisible(true);
         this.setSubtitleVisible(false);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final Bundle arguments = new Bundle();
         arguments.putString("url", url);
         final FaqDetailsFragment faqFragment = new FaqDetailsFragment();
         faqFragment.setArguments(arguments);
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, faqFragment, "faqDetailsFragment");
-        fragmentTransaction.g("faqDetailsFragment");
-        fragmentTransaction.j();
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, faqFragment, "faqDetailsFragment");
+        fragmentTransaction.addToBackStack("faqDetailsFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showGlossary() {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final GlossaryFragment glossaryFragment = new GlossaryFragment();
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, glossaryFragment, "glossaryFragment");
-        fragmentTransaction.g("glossaryFragment");
-        fragmentTransaction.j();
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, glossaryFragment, "glossaryFragment");
+        fragmentTransaction.addToBackStack("glossaryFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showGlossaryDetails(final String url) {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final Bundle arguments = new Bundle();
         arguments.putString("url", url);
         final GlossaryDetailsFragment glossaryDetailsFragment = new GlossaryDetailsFragment();
         glossaryDetailsFragment.setArguments(arguments);
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.c(ResourceId.fragmentContainer, glossaryDetailsFragment, "glossaryDetailsFragment");
-        fragmentTransaction.g("glossaryDetailsFragment");
-        fragmentTransaction.j();
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.add(ResourceId.fragmentContainer, glossaryDetailsFragment, "glossaryDetailsFragment");
+        fragmentTransaction.addToBackStack("glossaryDetailsFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showMyDocuments(final Contract contract) {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final MyDocumentsFragment myDocumentsFragment = new MyDocumentsFragment();
         final Bundle arguments = new Bundle();
         arguments.putParcelable("contract", contract);
         myDocumentsFragment.setArguments(arguments);
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, myDocumentsFragment, "myDocumentsFragment");
-        fragmentTransaction.g("myDocumentsFragment");
-        fragmentTransaction.j();
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, myDocumentsFragment, "myDocumentsFragment");
+        fragmentTransaction.addToBackStack("myDocumentsFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showBeneficiarySelection() {
         this.setActionBarVisible(true);
         this.resetToolbar();
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final Fragment fragment = new SelectBeneficiaryFragment();
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, fragment, "selectBeneficiaryFragment");
-        fragmentTransaction.g("selectBeneficiaryFragment");
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, fragment, "selectBeneficiaryFragment");
+        fragmentTransaction.addToBackStack("selectBeneficiaryFragment");
         titleView.setText(this.getString(StringIds.selectBeneficiaryTitle));
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
 
     }
 
@@ -1270,17 +1281,17 @@ public abstract class BaseMainActivity
 
     public void showContributionRequests(final ArrayList<Bill> billList) {
 
-        final androidx.fragment.app.n fragmentManager = this.getSupportFragmentManager();
+        final FragmentManager fragmentManager = this.getSupportFragmentManager();
         final Fragment fragment = new ContributionRequestsFragment();
         final Bundle arguments = new Bundle();
         arguments.putParcelableArrayList("contributionRequests", billList);
         fragment.setArguments(arguments);
 
-        final androidx.fragment.app.y fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, fragment, "contributionRequestsFragment");
-        fragmentTransaction.g("contributionRequestsFragment");
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, fragment, "contributionRequestsFragment");
+        fragmentTransaction.addToBackStack("contributionRequestsFragment");
         titleView.setText(StringIds.contributionRequestsTitle);
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -1290,7 +1301,7 @@ public abstract class BaseMainActivity
     public void showDispatchedCaresDetails(final ArrayList<Refund> dispatchedCaresRefundList,
                                            final int resIdCategoryTitle) {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final Fragment fragment = new DispatchedCaresDetailsFragment();
         final Bundle arguments = new Bundle();
@@ -1300,57 +1311,57 @@ public abstract class BaseMainActivity
                 resIdCategoryTitle);
         fragment.setArguments(arguments);
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, fragment, "dispatchedCaresDetailsFragment");
-        fragmentTransaction.g("dispatchedCaresDetailsFragment");
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, fragment, "dispatchedCaresDetailsFragment");
+        fragmentTransaction.addToBackStack("dispatchedCaresDetailsFragment");
         titleView.setText(this.getString(
                 StringIds.dispatchedCaresDetailsTitle,
                 dispatchedCaresRefundList.get(0).getCategoryLabel()
         ));
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
     public void showDispatchedCares() {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final Fragment fragment = new DispatchedCaresFragment();
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, fragment, "dispatchedCaresFragment");
-        fragmentTransaction.g("dispatchedCaresFragment");
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, fragment, "dispatchedCaresFragment");
+        fragmentTransaction.addToBackStack("dispatchedCaresFragment");
         titleView.setText(this.getString(StringIds.dispatchedCaresTitle));
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showMessages(final ArrayList<Message> messagingList) {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final MessagingFragment messagingFragment = new MessagingFragment();
         final Bundle arguments = new Bundle();
         arguments.putParcelableArrayList("messages", messagingList);
         messagingFragment.setArguments(arguments);
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, messagingFragment, "messagingFragment");
-        fragmentTransaction.g("messagingFragment");
-        fragmentTransaction.j();
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, messagingFragment, "messagingFragment");
+        fragmentTransaction.addToBackStack("messagingFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showRefundDetails(final Refund refund) {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final Fragment fragment = new RefundDetailsFragment();
         final Bundle arguments = new Bundle();
         arguments.putParcelable("refund", refund);
         fragment.setArguments(arguments);
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, fragment, "refundDetailsFragment");
-        fragmentTransaction.g("refundDetailsFragment");
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, fragment, "refundDetailsFragment");
+        fragmentTransaction.addToBackStack("refundDetailsFragment");
         titleView.setText(this.getString(StringIds.refundDetailsTitle));
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showBeneficiariesDetails(
@@ -1358,7 +1369,7 @@ public abstract class BaseMainActivity
             final boolean allowModification,
             final String labelSelectedContract
     ) {
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final Fragment fragment = new BeneficiariesDetailsFragment();
         final Bundle arguments = new Bundle();
@@ -1366,33 +1377,33 @@ public abstract class BaseMainActivity
         arguments.putBoolean("canEdit", allowModification);
         arguments.putString("labelSelectedContract", labelSelectedContract);
         fragment.setArguments(arguments);
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, fragment, "beneficiariesDetailsFragment");
-        fragmentTransaction.g("beneficiariesDetailsFragment");
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, fragment, "beneficiariesDetailsFragment");
+        fragmentTransaction.addToBackStack("beneficiariesDetailsFragment");
         titleView.setText(this.getString(StringIds.beneficiariesDetailsTitle));
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showUserProfile(final boolean editMode, final boolean editPhotoOnlyMode) {
         this.setActionBarVisible(true);
 
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
 
         final Fragment fragment = new UserProfileFragment();
         final Bundle arguments = new Bundle();
         arguments.putBoolean("editMode", editMode);
         arguments.putBoolean("editPhotoOnlyMode", editPhotoOnlyMode);
         fragment.setArguments(arguments);
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, fragment, "userProfileFragment");
-        fragmentTransaction.g("userProfileFragment");
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, fragment, "userProfileFragment");
+        fragmentTransaction.addToBackStack("userProfileFragment");
 
         if (editMode) {
             titleView.setText(this.getString(StringIds.editProfileTitle));
         } else {
             titleView.setText(this.getString(StringIds.userProfileTitle));
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -1405,7 +1416,7 @@ public abstract class BaseMainActivity
     }
 
     public void setSubtitleVisible(final boolean visible) {
-        subtitleView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        toolbarSubtitle.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setSecondaryTitleVisible(boolean visible) {
@@ -1428,11 +1439,11 @@ public abstract class BaseMainActivity
                         ":" + 1;
 
         final Fragment homeTabFragment = this.getSupportFragmentManager()
-                .j0(homeTabFragmentTag);
+                .findFragmentByTag(homeTabFragmentTag);
         final Fragment refundTabFragment = this.getSupportFragmentManager()
-                .j0(refundTabFragmentTag);
+                .findFragmentByTag(refundTabFragmentTag);
         final Fragment accountTabFragment = this.getSupportFragmentManager()
-                .j0(accountTabFragmentTag);
+                .findFragmentByTag(accountTabFragmentTag);
 
         if (homeTabFragment instanceof ArticleListFragment) {
             homeTabFragment.onResume();
@@ -1456,17 +1467,17 @@ public abstract class BaseMainActivity
      */
     @Override
     public void setActionBarVisible(final boolean isVisible) {
-        final androidx.appcompat.app.a actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             // The title click is rebound to the back action. The listener set in onCreate does the
             // same thing, so the title behaves alike in both states.
             if (isVisible) {
-                actionBar.z();
+                actionBar.show();
                 this.setBackArrowVisible(true);
                 titleView.setOnClickListener(this::onToolbarBackClick);
             } else {
-                actionBar.l();
+                actionBar.hide();
                 this.setBackArrowVisible(false);
             }
         }
@@ -1479,7 +1490,7 @@ public abstract class BaseMainActivity
      * names the show methods register.
      */
     protected void handleBackPress() {
-        final androidx.fragment.app.n fragmentManager = this.getSupportFragmentManager();
+        final FragmentManager fragmentManager = this.getSupportFragmentManager();
 
         final Fragment currentFragment = this.getCurrentFragment();
 
@@ -1492,28 +1503,28 @@ public abstract class BaseMainActivity
 
 
         // The health CGU tab has its own rules in handleBackStackEntry.
-        if (this.viewPager != null && ( this.pagerAdapter.q(this.viewPager.getCurrentItem()) instanceof HealthCguFragment2)) {
+        if (this.viewPager != null && ( this.pagerAdapter.getItem(this.viewPager.getCurrentItem()) instanceof HealthCguFragment)) {
             this.handleBackStackEntry(fragmentManager);
 
         } else {
             // Restores the per-user key that secondary screens may have cleared. The key is
             // package name plus user id.
-            if (j.a.a.a.a.e(UserSession.getInstance().getUserId())) {
+            if (StringUtils.isNotBlank(UserSession.getInstance().getPrimaryBeneficiaryId())) {
                 AppPreferences.setActiveUserKey(this,
-                        BaseMainActivity.this.getPackageName() + UserSession.getInstance().getUserId());
+                        BaseMainActivity.this.getPackageName() + UserSession.getInstance().getPrimaryBeneficiaryId());
             }
-            if (fragmentManager.o0() > 1) {
+            if (fragmentManager.getBackStackEntryCount() > 1) {
                 if ((this.viewPager != null) &&
                         "healthCGUTag".equals(
-                                fragmentManager.n0(0).getName()
+                                fragmentManager.getBackStackEntryAt(0).getName()
                         )) {
                     this.navigateToTab(this.viewPager.getCurrentItem());
                 } else if ((this.viewPager != null) &&
-                        fragmentManager.o0() == 2 &&
+                        fragmentManager.getBackStackEntryCount() == 2 &&
                         ("newsCGUFragment".equals(
-                                fragmentManager.n0(0).getName())
+                                fragmentManager.getBackStackEntryAt(0).getName())
                                 || "quizzCGUFragment".equals(
-                                fragmentManager.n0(0).getName()
+                                fragmentManager.getBackStackEntryAt(0).getName()
                         ))
                 ) {
                     this.navigateToTab(this.viewPager.getCurrentItem());
@@ -1522,46 +1533,46 @@ public abstract class BaseMainActivity
                     // "networkCareCategoriesFragment". That name must match the one the categories
                     // screen registers.
                     if ("networkCareMapFragment".equals(
-                            fragmentManager.n0(fragmentManager.o0() - 1).getName()) ||
+                            fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName()) ||
                             "networkCareListFragment".equals(
-                                    fragmentManager.n0(fragmentManager.o0() - 1).getName())) {
+                                    fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName())) {
 
-                        fragmentManager.e1("networkCareCategoriesFragment", 0);
+                        fragmentManager.popBackStackImmediate("networkCareCategoriesFragment", 0);
                     } else if ("AttachmentFragment".equals(
-                            fragmentManager.n0(fragmentManager.o0() - 1).getName())) {
+                            fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName())) {
                         final AttachmentFragment attachmentFragment = (AttachmentFragment) fragmentManager
-                                .j0("AttachmentFragment");
+                                .findFragmentByTag("AttachmentFragment");
                         // Back is swallowed until the attachment screen allows leaving. The
                         // keyboard is hidden before leaving so it does not stay over the next
                         // screen.
                         if (attachmentFragment.canLeave()) {
                             this.hideKeyboard();
-                            fragmentManager.c1();
+                            fragmentManager.popBackStackImmediate();
                         }
                     } else {
-                        fragmentManager.c1();
+                        fragmentManager.popBackStackImmediate();
                     }
                 }
-            } else if (fragmentManager.o0() == 1) {
+            } else if (fragmentManager.getBackStackEntryCount() == 1) {
                 // Leaving the beneficiary selection closes the activity
-                if (fragmentManager.n0(0).getName() != null &&
-                        fragmentManager.n0(0).getName().equals("selectBeneficiaryFragment")) {
+                if (fragmentManager.getBackStackEntryAt(0).getName() != null &&
+                        fragmentManager.getBackStackEntryAt(0).getName().equals("selectBeneficiaryFragment")) {
                     // The order matters: the activity finishes, the session is cleared, and then
                     // the subclass decides where to go with no session.
                     this.finish();
-                    UserSession.clear();
+                    UserSession.clearSession();
                     this.onSessionInvalid();
                 } else {
-                    fragmentManager.e1(null, 1);
+                    fragmentManager.popBackStackImmediate(null, 1);
                 }
                 this.setActionBarVisible(false);
             } else {
                 // Leaving profile editing with no saved health profile is handled here instead of
                 // by the default back behavior.
-                if (fragmentManager.n0(fragmentManager.o0() - 1).getName() != null &&
-                        fragmentManager.n0(fragmentManager.o0() - 1).getName().equals("healthProfileEditFragment") &&
+                if (fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName() != null &&
+                        fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName().equals("healthProfileEditFragment") &&
                         (AppPreferences.getHealthProfiles().size() < 1)) {
-                    fragmentManager.a1(0, 0);
+                    fragmentManager.popBackStack(0, 0);
                 } else {
                     super.onBackPressed();
                 }
@@ -1571,25 +1582,25 @@ public abstract class BaseMainActivity
 
     public void showActivateHealth() {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n fragmentManager = this.getSupportFragmentManager();
+        final FragmentManager fragmentManager = this.getSupportFragmentManager();
 
         final Fragment fragment = new ActivateHealthFragment();
 
-        final androidx.fragment.app.y fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, fragment, "activateHealthFragment");
-        fragmentTransaction.g("activateHealthFragment");
-        fragmentTransaction.j();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, fragment, "activateHealthFragment");
+        fragmentTransaction.addToBackStack("activateHealthFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     // Affiliate certificate
     public void prepareContractSelection() {
         // Certificate languages are fetched once and kept in the session. They are fetched again
         // only after reloadForLanguageChange nulls them.
-        if (UserSession.getInstance().getCertificateLanguages() == null) {
+        if (UserSession.getInstance().getMembershipLanguages() == null) {
             ApiClient.getInstance(this.getApplicationContext()).getCertificateLanguages(
                     new ApiCallback<List<GenericKeyValueItem>>() {
                         @Override
-                        public void onFailure(int errorCode, final String message) {
+                        public void onError(int errorCode, final String message) {
                             Toast.makeText(BaseMainActivity.this, message, Toast.LENGTH_LONG).show();
                         }
 
@@ -1599,7 +1610,7 @@ public abstract class BaseMainActivity
                             // A successful call with a null list neither caches nor opens the
                             // flow, so the next call tries again.
                             if (result != null) {
-                                UserSession.getInstance().setCertificateLanguages(result);
+                                UserSession.getInstance().setMembershipLanguages(result);
                                 BaseMainActivity.this.showAffiliateCertificateFlow();
                             }
                         }
@@ -1625,13 +1636,13 @@ public abstract class BaseMainActivity
 
     public void showCookiePersonalization() {
         this.setActionBarVisible(true);
-        final androidx.fragment.app.n manager = this.getSupportFragmentManager();
+        final FragmentManager manager = this.getSupportFragmentManager();
         final CookiePersonalizationFragment fragment = new CookiePersonalizationFragment();
 
-        final androidx.fragment.app.y fragmentTransaction = manager.m();
-        fragmentTransaction.r(ResourceId.fragmentContainer, fragment, "CookiePersonalizationFragment");
-        fragmentTransaction.g("CookiePersonalizationFragment");
-        fragmentTransaction.j();
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(ResourceId.fragmentContainer, fragment, "CookiePersonalizationFragment");
+        fragmentTransaction.addToBackStack("CookiePersonalizationFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 }

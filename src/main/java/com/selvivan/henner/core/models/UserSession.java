@@ -3,7 +3,7 @@ package com.selvivan.henner.core.models;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.selvivan.henner.core.models.contract.Contract;
 import com.selvivan.henner.core.models.messaging.Attachment;
@@ -33,7 +33,7 @@ import com.selvivan.henner.core.network.response.BankDetailFieldListResponse;
 import com.selvivan.henner.core.network.response.PackageConsumptionResponse;
 
 import app.mobile.core.common.helpers.GenericItemFinder;
-import app.mobile.core.common.storage.AppPreferences;
+import app.navigation.util.AppPreferences;
 import app.mobile.core.common.storage.settings.AppSettings;
 
 import lib.text.common.util.StringUtil;
@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.joda.time.LocalDateTime;
@@ -143,9 +144,17 @@ public final class UserSession {
 
     private PackageConsumptionResponse packageConsumptionResponse;
 
-    private r<List<Documents>> documentsLiveData = new r<>();
+    private MutableLiveData<List<Documents>> documentsLiveData = new MutableLiveData<>();
 
     private String policyNumber;
+
+    private String token;
+
+    private String language;
+
+    private final List<GenericKeyValueItem> formItems = new ArrayList<>();
+
+    private String currentForm;
 
     private UserSession() {
     }
@@ -436,7 +445,7 @@ public final class UserSession {
         return null;
     }
 
-    public r<List<Documents>> getDocumentsLiveData() {
+    public MutableLiveData<List<Documents>> getDocumentsLiveData() {
         return documentsLiveData;
     }
 
@@ -538,6 +547,65 @@ public final class UserSession {
 
     public User getUser() {
         return user;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public boolean hasValidSession() {
+        return token != null;
+    }
+
+    public String getCompanyName() {
+        return user != null ? user.getCompanyName() : null;
+    }
+
+    public String getCollegeLabel() {
+        return user != null ? user.getCollegeLabel() : null;
+    }
+
+    public String getPolicyLabel() {
+        return user != null ? user.getPolicyLabel() : null;
+    }
+
+    public String getContractType() {
+        return user != null ? user.getContractType() : null;
+    }
+
+    /**
+     * The language code ("fr", "en"), the device's when none was set.
+     */
+    public String getLanguage() {
+        return language != null ? language : Locale.getDefault().getLanguage();
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public String getLanguageCode() {
+        return getLanguage();
+    }
+
+    public List<GenericKeyValueItem> getFormItems() {
+        return formItems;
+    }
+
+    public void setCurrentForm(String currentForm) {
+        this.currentForm = currentForm;
+    }
+
+    /**
+     * Forgets the searched city and country only; the search categories stay.
+     */
+    public void resetLocation() {
+        this.lastSearchText = null;
+        this.country = null;
     }
 
     public void setUser(User user) {
@@ -702,10 +770,11 @@ public final class UserSession {
     }
 
     /**
-     * Counts filtered refunds per key. For example, keys A, B, A give A to 2 and B to 1. These
-     * counts are added to whatever the map already holds.
+     * Counts filtered refunds per key. For example, keys A, B, A give A to 2 and B to 1. The
+     * counts of an earlier filtering are dropped first.
      */
     private void countRefundsByKey() {
+        refundCountByKey.clear();
         for (Refund refund : filteredRefunds) {
             String key = refund.getKey();
             if (refundCountByKey.get(key) == null) {
@@ -999,13 +1068,14 @@ public final class UserSession {
         instance.address = null;
         instance.selectedContractId = null;
         instance.user = null;
+        instance.token = null;
         instance.beneficiariesById.clear();
 
         clearCaches();
     }
 
     /**
-     * Also empties refundCountByKey, which is the only place those counts are reset. Favorites
+     * Also empties refundCountByKey. Favorites
      * stored in preferences are untouched; only the in-memory copy is cleared.
      */
     public static void clearCaches() {

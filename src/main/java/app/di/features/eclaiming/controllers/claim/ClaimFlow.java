@@ -1,0 +1,5 @@
+package app.di.features.eclaiming.controllers.claim;
+
+// Steps of a claim.
+public interface ClaimFlow {
+}

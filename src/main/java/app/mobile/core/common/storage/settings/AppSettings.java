@@ -1,0 +1,4 @@
+package app.mobile.core.common.storage.settings;
+
+public class AppSettings {
+}

@@ -1,0 +1,6 @@
+package app.navigation.deeplink;
+
+public enum DeepLinkType {
+    FIND_PROFESSIONAL,
+    DISPLAY
+}

@@ -1,0 +1,4 @@
+package app.navigation.state;
+
+public class DefaultCountryFlags implements CountryFlags {
+}

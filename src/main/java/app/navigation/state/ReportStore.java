@@ -1,0 +1,5 @@
+package app.navigation.state;
+
+// Claim report data of an activity.
+public interface ReportStore {
+}

@@ -1,0 +1,5 @@
+package app.navigation.state;
+
+// Current screen of an activity.
+public interface ScreenHolder {
+}

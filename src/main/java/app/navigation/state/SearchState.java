@@ -1,0 +1,5 @@
+package app.navigation.state;
+
+// Current search criteria.
+public interface SearchState {
+}

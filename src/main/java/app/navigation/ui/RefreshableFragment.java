@@ -1,0 +1,5 @@
+package app.navigation.ui;
+
+public interface RefreshableFragment {
+    void refresh();
+}

@@ -1,0 +1,6 @@
+package app.navigation.ui.cookie;
+
+import androidx.fragment.app.Fragment;
+
+public class CookiePersonalizationFragment extends Fragment {
+}

@@ -1,0 +1,6 @@
+package app.navigation.ui.health;
+
+import androidx.fragment.app.Fragment;
+
+public class HealthRecordFragment extends Fragment {
+}

@@ -1,0 +1,6 @@
+package app.navigation.ui.info;
+
+import androidx.fragment.app.Fragment;
+
+public class GlossaryFragment extends Fragment {
+}

@@ -1,0 +1,6 @@
+package app.navigation.ui.refund;
+
+import androidx.fragment.app.Fragment;
+
+public class RefundDetailsFragment extends Fragment {
+}

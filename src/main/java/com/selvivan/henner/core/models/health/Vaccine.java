@@ -1,0 +1,6 @@
+package com.selvivan.henner.core.models.health;
+
+import com.selvivan.henner.core.models.JsonParcelable;
+
+public class Vaccine extends JsonParcelable {
+}

@@ -1,0 +1,4 @@
+package com.selvivan.henner.core.models.messaging;
+
+public class Attachment {
+}

@@ -1,0 +1,10 @@
+package com.selvivan.henner.core.models.packageconsumption;
+
+public class Document {
+
+    private Integer id;
+
+    public Integer getId() {
+        return id;
+    }
+}

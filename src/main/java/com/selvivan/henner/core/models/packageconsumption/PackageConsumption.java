@@ -1,0 +1,10 @@
+package com.selvivan.henner.core.models.packageconsumption;
+
+public class PackageConsumption {
+
+    private String code;
+
+    public String getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,6 @@
+package com.selvivan.henner.core.models.resMed;
+
+public enum PartnerType {
+    NETWORK,
+    PARTNER
+}

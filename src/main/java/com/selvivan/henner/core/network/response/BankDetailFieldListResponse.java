@@ -1,0 +1,4 @@
+package com.selvivan.henner.core.network.response;
+
+public class BankDetailFieldListResponse {
+}
