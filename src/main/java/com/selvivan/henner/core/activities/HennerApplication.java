@@ -12,6 +12,7 @@ import java.lang.ref.WeakReference;
 
 import app.core.CoreComponent;
 import app.di.Injection;
+import app.navigation.util.AppPreferences;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
@@ -26,6 +27,7 @@ public class HennerApplication extends Application implements KodeinAware {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppPreferences.init(this);
         kodein = Injection.buildAppKodein(this);
         sessionController = new SessionController(this);
         registerActivityLifecycleCallbacks(androidActivityScope.lifecycleManager.INSTANCE);
