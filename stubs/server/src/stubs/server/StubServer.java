@@ -91,6 +91,15 @@ public class StubServer {
             }
             return;
         }
+        if (route.equals("GET hennerpass/rates")) {
+            JsonObject p = null;
+            for (JsonElement e : db.getAsJsonArray("members")) {
+                JsonObject h = e.getAsJsonObject().getAsJsonObject("hennerPass");
+                if (h != null && Objects.equals(str(h, "code"), q.get("code"))) p = h;
+            }
+            env(x, p == null ? -404 : 0, p == null ? "Unknown pass" : "OK", p);
+            return;
+        }
         String auth = x.getRequestHeaders().getFirst("Authorization");
         JsonObject m = auth != null && auth.startsWith("Bearer ") ? sessions.get(auth.substring(7)) : null;
         if (m == null) {
@@ -148,6 +157,17 @@ public class StubServer {
                 break;
             case "GET partners/santeclair":
                 d = m.get("santeclair");
+                break;
+            case "GET resmed/partners":
+                f = db.getAsJsonObject("resmed").getAsJsonObject(String.valueOf(q.get("country")));
+                JsonArray ps = new JsonArray();
+                if (f != null) for (JsonElement e : f.getAsJsonArray("partners")) {
+                    JsonObject p = e.getAsJsonObject().deepCopy();
+                    if (q.get("city") != null && !q.get("city").equalsIgnoreCase(str(p, "city"))) continue;
+                    if (p.has("documentPdf")) p.add("documentPdf", doc(p.getAsJsonObject("documentPdf"), true));
+                    ps.add(p);
+                }
+                d = obj("network", f == null ? null : f.get("network"), "partners", ps);
                 break;
         }
         if (d == null) env(x, -404, "Not found: " + route, null);

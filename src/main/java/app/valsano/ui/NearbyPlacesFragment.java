@@ -334,7 +334,6 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
             if(lastLocation == null)
             {
                 Log.e("valsano.googlemaps", "Null lastLocation in loadData()");
-                setLoading(false);
                 return;
             }
 

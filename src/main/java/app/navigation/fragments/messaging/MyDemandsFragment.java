@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -14,11 +15,13 @@ import com.selvivan.henner.core.models.messaging.Conversation;
 import com.selvivan.henner.core.network.ApiCallback;
 import com.selvivan.henner.core.network.ApiClient;
 
+import app.demands.DemandType;
+import app.demands.DocumentsFragment;
 import app.navigation.views.adapters.ItemAdapter;
 
 import java.util.List;
 
-/** The user's demands: the conversations, listed through {@link #createAdapter}. */
+/** The user's demands: the forms entry, then the conversations, listed through {@link #createAdapter}. */
 public class MyDemandsFragment extends Fragment {
 
     private ListView listView;
@@ -27,6 +30,11 @@ public class MyDemandsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ui_list, container, false);
         listView = view.findViewById(R.id.list);
+        TextView forms = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, listView, false);
+        forms.setText(DemandType.FORMS.getTitleRes());
+        forms.setOnClickListener(v -> getParentFragmentManager().beginTransaction()
+                .replace(getId(), new DocumentsFragment(), "documentsFragment").addToBackStack("documentsFragment").commit());
+        listView.addHeaderView(forms);
         return view;
     }
 

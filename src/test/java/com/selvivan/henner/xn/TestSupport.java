@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.henner.xn.R;
 import com.selvivan.henner.xn.activities.AuthentActivity;
 
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -19,14 +20,19 @@ import stubs.server.StubServer;
 /** Shared by the tests: the stand-in server on the app's port, waiting for callbacks, signing in. */
 public final class TestSupport {
 
-    private static StubServer server;
+    private static boolean started;
 
     private TestSupport() {
     }
 
     public static synchronized void startServer() {
-        if (server == null) {
-            server = StubServer.start(8089);
+        if (!started) {
+            started = true;
+            try {
+                StubServer.start(8089);
+            } catch (UncheckedIOException alreadyStartedByAnotherSandboxOfThisRun) {
+                // test classes with other shadows get their own copy of this class; one server serves all
+            }
         }
     }
 

@@ -301,7 +301,7 @@ public abstract class BaseMainActivity
 
             // With exactly one beneficiary the user is auto-selected, so the selection screen
             // below is skipped.
-            if (UserSession.getInstance().getBeneficiaryMap().size() == 1) {
+            if (UserSession.getInstance().getBeneficiaries().size() == 1) {
                 AppPreferences.setSelectedPersonId(UserSession.getInstance().getPrimaryBeneficiaryId());
             }
 

@@ -16,6 +16,7 @@ import com.selvivan.henner.core.models.contract.Document;
 import com.selvivan.henner.core.models.forms.PriorAgreementForms;
 import com.selvivan.henner.core.models.messaging.Conversation;
 import com.selvivan.henner.core.models.resMed.DocumentPDF;
+import com.selvivan.henner.core.models.resMed.ResMedResponse;
 import com.selvivan.henner.core.network.member.BeneficiaryRequest;
 import com.selvivan.henner.core.network.request.AffiliateCertificateRequest;
 import com.selvivan.henner.core.network.response.AuthenticateResponse;
@@ -24,6 +25,8 @@ import com.selvivan.henner.core.network.response.BeneficiaryDetailsResponse;
 import com.selvivan.henner.core.network.response.KalixiaResponse;
 import com.selvivan.henner.core.network.response.ReferenceTableResponse;
 import com.selvivan.henner.core.network.response.SanteClairResponse;
+
+import app.beneficiary.rates.HennerPassRates;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -120,6 +123,11 @@ public class ApiClient {
         call("GET", "forms/priorAgreement", null, PriorAgreementForms.class, true, callback);
     }
 
+    /** The rates of the Henner pass with this code; no session needed. */
+    public void getHennerPassRates(String passCode, ApiCallback<HennerPassRates> callback) {
+        call("GET", "hennerpass/rates?code=" + encode(passCode), null, HennerPassRates.class, false, callback);
+    }
+
     public void getConversations(ApiCallback<List<Conversation>> callback) {
         call("GET", "conversations", null, new TypeToken<List<Conversation>>() { }.getType(), true, callback);
     }
@@ -130,6 +138,11 @@ public class ApiClient {
 
     public void getSanteClair(ApiCallback<SanteClairResponse> callback) {
         call("GET", "partners/santeclair", null, SanteClairResponse.class, true, callback);
+    }
+
+    /** The ResMed network and partners of a country, in the city when one is given. */
+    public void getResMedPartners(String country, String city, ApiCallback<ResMedResponse> callback) {
+        call("GET", "resmed/partners?country=" + encode(country) + (city == null ? "" : "&city=" + encode(city)), null, ResMedResponse.class, true, callback);
     }
 
     private static String encode(String value) {

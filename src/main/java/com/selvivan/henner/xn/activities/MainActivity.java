@@ -10,8 +10,10 @@ import com.selvivan.henner.core.models.resMed.GoogleDetailsResult;
 import com.selvivan.henner.core.models.resMed.ResMedPartner;
 import com.selvivan.henner.core.ui.refund.list.RefundListFragment;
 
+import app.demands.PhoneDialFragment;
 import app.di.ActivityLifecycleListener;
 import app.di.Injection;
+import app.navigation.StringIds;
 import app.navigation.main.adapter.MainPagerAdapter;
 import app.navigation.news.list.ArticleListFragment;
 import app.navigation.ui.account.AccountTabFragment;
@@ -96,6 +98,13 @@ public class MainActivity extends BaseMainActivity {
 
     public void setScreenTitle(final String title) {
         setTitleText(title);
+    }
+
+    /** The demands screen of this app dials the contract's line. */
+    @Override
+    public void showMyDemands() {
+        showFragment(new PhoneDialFragment(), null, "myDemandsFragment");
+        setTitleText(getString(StringIds.myDemandsTitle));
     }
 
     public void showResMedList() {

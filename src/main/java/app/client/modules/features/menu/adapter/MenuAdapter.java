@@ -1,17 +1,23 @@
 package app.client.modules.features.menu.adapter;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvivan.henner.core.activities.BaseActivity;
 import com.selvivan.henner.core.models.DocumentType;
+import com.selvivan.henner.core.network.ApiCallback;
+import com.selvivan.henner.core.network.ApiClient;
 
+import app.beneficiary.rates.BeneficiaryRatesFragment;
+import app.beneficiary.rates.HennerPassRates;
+import app.navigation.ResourceId;
 import app.navigation.util.AppPreferences;
 
 import java.util.List;
@@ -45,13 +51,28 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.Holder> {
         return items.size();
     }
 
-    /** Henner pass: its code; network care: the categories; TP card: the saved card; login: the form already shown. */
+    /** Henner pass: its rates from the server; network care: the categories; TP card: the saved card; login: the form already shown. */
     private void open(DocumentType type) {
         BaseActivity activity = (BaseActivity) context;
         switch (type) {
             case HENNER_PASS:
-                new AlertDialog.Builder(activity).setTitle(type.getTitleRes())
-                        .setMessage(AppPreferences.getHennerPassCode()).setPositiveButton(android.R.string.ok, null).show();
+                ApiClient.getInstance(activity).getHennerPassRates(AppPreferences.getHennerPassCode(), new ApiCallback<HennerPassRates>() {
+                    @Override
+                    public void onSuccess(HennerPassRates data, String message) {
+                        Bundle args = new Bundle();
+                        args.putParcelableArrayList("beneficiaryRatesKey", data.getRates());
+                        args.putInt("colsNumber", data.getColsNumber());
+                        Fragment fragment = new BeneficiaryRatesFragment();
+                        fragment.setArguments(args);
+                        activity.getSupportFragmentManager().beginTransaction().replace(ResourceId.fragmentContainer, fragment, "beneficiaryRatesFragment")
+                                .addToBackStack("beneficiaryRatesFragment").commitAllowingStateLoss();
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        activity.showErrorDialog(message);
+                    }
+                });
                 break;
             case NETWORK_CARE:
                 activity.showNetworkCareCategories(0);

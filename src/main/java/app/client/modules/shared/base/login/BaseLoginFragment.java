@@ -76,13 +76,13 @@ public abstract class BaseLoginFragment extends BaseFragment {
     protected void onLoginSucceeded(AuthenticateResponse data, String message) {
     }
 
-    /** -110: session expired dialog; every error stops loading and shows the message. */
+    /** -110: session expired dialog; every error ends the loading (the callback stopped the button) and shows the message. */
     protected void onLoginFailed(int code, String message) {
         LoggedInState hostActivity = (LoggedInState) getHostActivity();
         if (code == -110) {
             hostActivity.showSessionExpiredDialog();
         }
-        hostActivity.stopLoading(loginButton);
+        hostActivity.setLoading(false);
         Toast.makeText(hostActivity, message, Toast.LENGTH_LONG).show();
     }
 }
