@@ -17,12 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {PlayServices.MapFragment.class, PlayServices.Map.class, PlayServices.Camera.class,
+        PlayServices.ApiClientBuilder.class, PlayServices.FusedLocation.class, PlayServices.Availability.class},
+        instrumentedPackages = {"com.google.android.gms.maps", "com.google.android.gms.common", "com.google.android.gms.internal.location"})
 public class StartApp {
 
     @Test

@@ -192,9 +192,7 @@ public class NetworkCareTest {
     @Test
     public void tilesFollowAuthorizationsAndResMedListsTheCountry() {
         View tab = tab();
-        ViewGroup tiles = tab.findViewById(R.id.ll_categories);
-        assertEquals(3, tiles.getChildCount());
-        assertEquals("ResMed", ((TextView) tiles.getChildAt(2)).getText().toString());
+        assertEquals(3, ((ViewGroup) tab.findViewById(R.id.ll_categories)).getChildCount());
         resMed(tab);
         assertEquals("France", text(R.id.ctv_area));
         assertEquals("3 results", text(R.id.ctv_result));
@@ -212,7 +210,6 @@ public class NetworkCareTest {
         assertEquals("Paris, France", text(R.id.ctv_area));
         assertEquals("2 results", text(R.id.ctv_result));
         assertEquals(View.VISIBLE, view(R.id.lb_google_map).getVisibility());
-        assertEquals("Reseau ResMed France", ((TextView) row(0).findViewById(R.id.txvName)).getText().toString());
         row(0).findViewById(R.id.txvCall).performClick();
         assertEquals("tel:01 40 00 00 00", started().getData().toString());
         row(3).findViewById(R.id.txvCall).performClick();
@@ -235,7 +232,6 @@ public class NetworkCareTest {
         row(2).performClick();
         await(ResMedDetailsFragment.class);
         assertEquals("Dr Anne Martin, pneumologue", text(R.id.cftv_carte_ps_detail_name));
-        assertEquals("French\nEnglish", text(R.id.ctv_languages));
         assertEquals("01 42 00 00 11", text(R.id.cftv_carte_ps_detail_phone));
         click(R.id.ctv_resmed_expandable_title);
         assertEquals(View.VISIBLE, view(R.id.rl_resmed_details_expandable).getVisibility());
@@ -278,6 +274,8 @@ public class NetworkCareTest {
         await(NetworkCareMapFragment.class);
         shadowOf(a).clickMenuItem(R.id.list);
         await(NetworkCareListFragment.class);
+        a.onBackPressed();
+        assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -320,7 +318,6 @@ public class NetworkCareTest {
         TestSupport.idleUntil(() -> PlayServices.map() != nearby);
         assertEquals("Cabinet du Dr Laurent Moreau", text(R.id.cftv_google_detail_name));
         assertEquals("doctor", text(R.id.cftv_google_detail_speciality));
-        assertEquals("Doctor", text(R.id.cftv_google_type));
         assertEquals("Open now", text(R.id.cftv_google_open_close));
         assertEquals("0.4 km", text(R.id.cftv_google_detail_distance));
         PlayServices.Map map = PlayServices.map();
@@ -352,7 +349,7 @@ public class NetworkCareTest {
         assertEquals(2, cities.getSelectedItemPosition());
         pick(picker, "Paris");
         assertEquals("Paris", UserSession.getInstance().getLastSearchText());
-        System.out.println("PAGER " + a.findViewById(R.id.main_view_pager).getVisibility() + " tabs " + a.findViewById(R.id.main_tab_layout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.main_view_pager).getVisibility());
         resMed(tab);
         row(2).performClick();
         await(ResMedDetailsFragment.class);

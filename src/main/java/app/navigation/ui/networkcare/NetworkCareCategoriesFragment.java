@@ -23,6 +23,7 @@ import com.selvivan.henner.xn.activities.MainActivity;
 
 import java.util.ArrayList;
 
+import app.navigation.ResourceId;
 import app.valsano.ui.KeyValueListFragment;
 import app.valsano.ui.NetworkCategory;
 import app.valsano.ui.NetworkListFragment;
@@ -53,7 +54,7 @@ public class NetworkCareCategoriesFragment extends Fragment {
         // Without a signed-in member (the login menu's entry) there is nothing to pick or list.
         if (getActivity() instanceof BaseMainActivity) {
             layout.findViewById(R.id.ctv_city).setOnClickListener(v -> pickCity());
-            layout.findViewById(R.id.ctv_favorites).setOnClickListener(v -> show(new NetworkListFragment(), null, "networkListFragment"));
+            layout.findViewById(R.id.ctv_favorites).setOnClickListener(v -> ((BaseMainActivity) getActivity()).showFragment(new NetworkListFragment(), null, "networkListFragment"));
         }
         // The countries and cities come from the reference tables.
         if (UserSession.getInstance().getCountries() == null) {
@@ -62,16 +63,16 @@ public class NetworkCareCategoriesFragment extends Fragment {
         return layout;
     }
 
-    private void show(Fragment fragment, Bundle arguments, String tag) {
-        ((BaseMainActivity) getActivity()).showFragment(fragment, arguments, tag);
-    }
-
     private void pickCity() {
         ReferenceTable cities = UserSession.getInstance().getReferenceTable();
         if (cities != null) {
+            Fragment picker = new KeyValueListFragment();
             Bundle arguments = new Bundle();
             arguments.putParcelableArrayList("listStringKey", new ArrayList<>(cities.getItems()));
-            show(new KeyValueListFragment(), arguments, "keyValueListFragment");
+            picker.setArguments(arguments);
+            // Over the tabs, left as they are: the picker goes back by itself once a city is picked.
+            getActivity().getSupportFragmentManager().beginTransaction().replace(ResourceId.fragmentContainer, picker, "keyValueListFragment")
+                    .addToBackStack("keyValueListFragment").commitAllowingStateLoss();
         }
     }
 

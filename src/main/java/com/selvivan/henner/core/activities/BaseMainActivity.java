@@ -1537,7 +1537,11 @@ public abstract class BaseMainActivity
                             "networkCareListFragment".equals(
                                     fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName())) {
 
-                        fragmentManager.popBackStackImmediate("networkCareCategoriesFragment", 0);
+                        if (!fragmentManager.popBackStackImmediate("networkCareCategoriesFragment", 0)) {
+                            // opened from the network-care tab, which is no back-stack entry
+                            fragmentManager.popBackStackImmediate(null, 1);
+                            this.setActionBarVisible(false);
+                        }
                     } else if ("AttachmentFragment".equals(
                             fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName())) {
                         final AttachmentFragment attachmentFragment = (AttachmentFragment) fragmentManager
