@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -71,6 +74,11 @@ public class NetworkCareTest {
         controller = Robolectric.buildActivity(MainActivity.class, main).setup();
         a = controller.get();
         TestSupport.idleUntil(() -> UserSession.getInstance().getCountries() != null);
+        return categories();
+    }
+
+    /** The network-care tab of the activity shown. */
+    private View categories() {
         a.navigateToTab(2);
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof NetworkCareCategoriesFragment) {
@@ -335,6 +343,59 @@ public class NetworkCareTest {
         click(R.id.rl_container_cardview);
         await(GoogleDetailsFragment.class);
         assertEquals(View.GONE, view(R.id.rl_google_detail_call).getVisibility());
+    }
+
+    @Test
+    public void cityLinkMapsAndListsThatCitysPartners() {
+        tab();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("henner://find_professional/Lyon")));
+        await(NetworkCareMapFragment.class);
+        TestSupport.idleUntil(() -> PlayServices.map() != null);
+        assertEquals(1, PlayServices.map().markers.size());
+        assertEquals("Dr Paul Girard, ORL", PlayServices.map().markers.get(0).getTitle());
+        shadowOf(a).clickMenuItem(R.id.list);
+        await(NetworkCareListFragment.class);
+        assertEquals("Lyon, France", text(R.id.ctv_area));
+        assertEquals("1 result", text(R.id.ctv_result));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("henner://find_professional/Marseille")));
+        await(NetworkCareMapFragment.class);
+        TestSupport.idleUntil(() -> "Marseille".equals(UserSession.getInstance().getLastSearchText()) && PlayServices.map().markers.isEmpty());
+    }
+
+    @Test
+    public void listShowsAgainAfterLocationServicesWereOff() {
+        list("Lyon");
+        click(R.id.lb_google_map);
+        await(NearbyPlacesFragment.class);
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        click(R.id.button_position);
+        assertEquals(a.getString(R.string.network_care_error_gps), ShadowToast.getTextOfLatestToast());
+        a.onBackPressed();
+        await(NetworkCareListFragment.class);
+        assertEquals("France", text(R.id.ctv_area));
+    }
+
+    @Test
+    public void otherNetworksAndCarteBlancheOpenTheNearbyPlaces() {
+        View tab = tab();
+        for (int tile = 0; tile < 2; tile++) {
+            ((ViewGroup) tab.findViewById(R.id.ll_categories)).getChildAt(tile).performClick();
+            await(NearbyPlacesFragment.class);
+            a.onBackPressed();
+            TestSupport.idleUntil(() -> top() == null);
+        }
+    }
+
+    @Test
+    public void cityPickerAfterALanguageChange() {
+        tab();
+        a.reloadForLanguageChange();
+        controller = Robolectric.buildActivity(MainActivity.class, started()).setup();
+        a = controller.get();
+        View tab = categories();
+        TestSupport.idleUntil(() -> UserSession.getInstance().getReferenceTable() != null);
+        pick(picker(tab), "Lyon");
+        assertEquals("Lyon", UserSession.getInstance().getLastSearchText());
     }
 
     @Test

@@ -30,8 +30,8 @@ import app.valsano.ui.NetworkListFragment;
 
 /**
  * The network-care tab: one tile per network the member may use; the ResMed tile searches the
- * partners of the selected beneficiary's country (and of the picked city) and lists them. The city
- * picker and the favourites open from here.
+ * partners of the selected beneficiary's country (and of the picked city) and lists them, the
+ * other tiles open the nearby places. The city picker and the favourites open from here.
  */
 public class NetworkCareCategoriesFragment extends Fragment {
 
@@ -47,7 +47,9 @@ public class NetworkCareCategoriesFragment extends Fragment {
             tile.setCompoundDrawablesRelativeWithIntrinsicBounds(category.getIconRes(), 0, 0, 0);
             tile.setPadding(32, 32, 32, 32);
             if (category == NetworkCategory.ResMed) {
-                tile.setOnClickListener(v -> searchResMed());
+                tile.setOnClickListener(v -> searchResMed((BaseActivity) getActivity(), ((MainActivity) getActivity())::showResMedList));
+            } else {
+                tile.setOnClickListener(v -> ((MainActivity) getActivity()).showResMedGoogleMap());
             }
             tiles.addView(tile);
         }
@@ -56,8 +58,8 @@ public class NetworkCareCategoriesFragment extends Fragment {
             layout.findViewById(R.id.ctv_city).setOnClickListener(v -> pickCity());
             layout.findViewById(R.id.ctv_favorites).setOnClickListener(v -> ((BaseMainActivity) getActivity()).showFragment(new NetworkListFragment(), null, "networkListFragment"));
         }
-        // The countries and cities come from the reference tables.
-        if (UserSession.getInstance().getCountries() == null) {
+        // The countries and cities come from the reference tables; a language change drops the cities.
+        if (UserSession.getInstance().getCountries() == null || UserSession.getInstance().getReferenceTable() == null) {
             ((BaseActivity) getActivity()).refreshReferenceTable();
         }
         return layout;
@@ -76,10 +78,13 @@ public class NetworkCareCategoriesFragment extends Fragment {
         }
     }
 
-    private void searchResMed() {
+    /**
+     * Searches the partners of the selected beneficiary's country and of the last searched city
+     * into the session, then runs found.
+     */
+    public static void searchResMed(final BaseActivity activity, final Runnable found) {
         final UserSession session = UserSession.getInstance();
         final String country = session.getSelectedBeneficiary().getAddress().getCountry();
-        final BaseActivity activity = (BaseActivity) getActivity();
         activity.setProgressVisible(true);
         ApiClient.getInstance(activity).getResMedPartners(country, session.getLastSearchText(), new ApiCallback<ResMedResponse>() {
             @Override
@@ -87,7 +92,7 @@ public class NetworkCareCategoriesFragment extends Fragment {
                 activity.setProgressVisible(false);
                 session.setCountry((Country) session.lookupCountry(country));
                 session.setResMedResponse(response);
-                ((MainActivity) activity).showResMedList();
+                found.run();
             }
 
             @Override

@@ -601,11 +601,11 @@ public final class UserSession {
     }
 
     /**
-     * Forgets the searched city and country only; the search categories stay.
+     * Forgets the searched city only; the country (which the partner list shows) and the search
+     * categories stay.
      */
     public void resetLocation() {
         this.lastSearchText = null;
-        this.country = null;
     }
 
     public void setUser(User user) {

@@ -23,14 +23,19 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.henner.xn.R;
+import com.selvivan.henner.core.activities.BaseActivity;
+import com.selvivan.henner.core.models.GenericKeyValueItem;
 import com.selvivan.henner.core.models.UserSession;
 import com.selvivan.henner.core.models.resMed.ResMedPartner;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import app.navigation.ui.networkcare.NetworkCareCategoriesFragment;
+
 /**
  * Map of the session's ResMed partners, one marker each; a tapped marker fills the bottom card.
+ * Opened with a city, it searches that city's partners first.
  */
 public class BaseNetworkCareMapFragment extends BaseMapFragment implements View.OnClickListener, OnMapReadyCallback {
     protected int displayMode;
@@ -68,7 +73,15 @@ public class BaseNetworkCareMapFragment extends BaseMapFragment implements View.
         card = root.findViewById(R.id.rl_container_cardview);
         card.setOnClickListener(this);
         card.setVisibility(View.GONE);
-        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment)).getMapAsync(this);
+        final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment);
+        final GenericKeyValueItem city = getArguments() != null ? getArguments().getParcelable("networkCareCategory") : null;
+        if (city != null) {
+            // Opened for a city (showNetworkCare): the partners of that city are searched first.
+            UserSession.getInstance().setLastSearchText(city.getValue());
+            NetworkCareCategoriesFragment.searchResMed((BaseActivity) getActivity(), () -> mapFragment.getMapAsync(this));
+        } else {
+            mapFragment.getMapAsync(this);
+        }
         return root;
     }
 
@@ -92,6 +105,8 @@ public class BaseNetworkCareMapFragment extends BaseMapFragment implements View.
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
+        // showNetworkCare shows the same instance again: the markers of an earlier map go.
+        partnersByMarker.clear();
         LatLngBounds.Builder bounds = new LatLngBounds.Builder();
         for (ResMedPartner partner : UserSession.getInstance().getResMedResponse().getPartners()) {
             LatLng position = new LatLng(partner.getLatitude(), partner.getLongitude());
