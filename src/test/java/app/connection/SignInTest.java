@@ -79,6 +79,13 @@ public class SignInTest {
     }
 
     @Test
+    public void contractBeneficiariesCarryAccessCodesAndBirthDates() {
+        TestSupport.signIn("jdupont", "Secret#1");
+        assertTrue(UserSession.getInstance().hasBeneficiaryWithAccessCode());
+        assertTrue(UserSession.getInstance().hasYoungAdultBeneficiary());
+    }
+
+    @Test
     public void wrongPasswordStaysOnTheFormWithTheMessage() {
         TestSupport.startServer();
         AuthentActivity activity = Robolectric.buildActivity(AuthentActivity.class).setup().get();

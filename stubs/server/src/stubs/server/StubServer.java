@@ -86,7 +86,7 @@ public class StubServer {
                 sessions.put(token, m);
                 JsonObject d = family(m, false);
                 d.addProperty("token", token);
-                for (String k : new String[] {"user", "authorizations", "language"}) d.add(k, m.get(k));
+                for (String k : new String[] {"user", "authorizations", "language", "policyNumber"}) d.add(k, m.get(k));
                 env(x, 0, "OK", d);
             }
             return;
@@ -203,7 +203,16 @@ public class StubServer {
     }
 
     private static JsonObject family(JsonObject m, boolean withPackageCare) {
-        JsonObject d = obj("beneficiaries", m.get("beneficiaries"), "contracts", m.get("contracts"), "primaryBeneficiaryId", m.get("primaryBeneficiaryId"));
+        JsonArray contracts = new JsonArray();
+        for (JsonElement e : m.getAsJsonArray("contracts")) {
+            // a contract's beneficiaries are the member's beneficiaries that it names by id
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            JsonArray named = new JsonArray();
+            for (JsonElement b : c.getAsJsonArray("beneficiaries")) named.add(find(m.getAsJsonArray("beneficiaries"), "id", str(b.getAsJsonObject(), "id")));
+            c.add("beneficiaries", named);
+            contracts.add(c);
+        }
+        JsonObject d = obj("beneficiaries", m.get("beneficiaries"), "contracts", contracts, "primaryBeneficiaryId", m.get("primaryBeneficiaryId"));
         if (withPackageCare) d.add("packageConsumption", m.get("packageConsumption"));
         return d;
     }

@@ -28,9 +28,15 @@ public abstract class BaseActivity2 extends BaseActivity {
     }
 
     protected void clearCache() {
-        final File[] files = getCacheDir().listFiles();
+        deleteContents(getCacheDir());
+    }
+
+    /** Deletes what the folder holds, its sub-folders with their contents. */
+    private static void deleteContents(final File folder) {
+        final File[] files = folder.listFiles();
         if (files != null) {
             for (final File file : files) {
+                deleteContents(file);
                 file.delete();
             }
         }

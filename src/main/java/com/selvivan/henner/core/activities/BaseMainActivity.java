@@ -491,7 +491,7 @@ public abstract class BaseMainActivity
      * call succeeds. The beneficiary is captured before the call, but the address country is read
      * from the session again when the callback runs.
      */
-    private void loadBeneficiaryDetails() {
+    public void loadBeneficiaryDetails() {
         // Get account info
         final UserSession singleton = UserSession.getInstance();
         final Beneficiary beneficiary = singleton.getSelectedBeneficiary();

@@ -16,6 +16,8 @@ public class AuthenticateResponse extends BeneficiariesResponse {
 
     private String language;
 
+    private String policyNumber;
+
     public String getToken() {
         return token;
     }
@@ -30,5 +32,9 @@ public class AuthenticateResponse extends BeneficiariesResponse {
 
     public String getLanguage() {
         return language;
+    }
+
+    public String getPolicyNumber() {
+        return policyNumber;
     }
 }

@@ -38,6 +38,7 @@ public class UserCallback implements ApiCallback<AuthenticateResponse> {
         session.setUser(data.getUser());
         session.setAuthorizations(data.getAuthorizations());
         session.setLanguage(data.getLanguage());
+        session.setPolicyNumber(data.getPolicyNumber());
         BeneficiaryRequest.store(data);
         session.setSelectedBeneficiaryId(data.getPrimaryBeneficiaryId());
 

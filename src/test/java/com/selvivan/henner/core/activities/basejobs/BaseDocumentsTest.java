@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,11 +59,21 @@ public class BaseDocumentsTest {
 
     @Test
     public void downloadPdfSavesTheTpCardThenTheOtherDocumentThenShowsTheTpCard() throws Exception {
+        main.showTpCard();
+        assertEquals(0, ((ViewGroup) shown("TPCardFragment").getView()).getChildCount());
+        main.onBackPressed();
         main.downloadPdf(true);
         assertTrue(shown("TPCardFragment") instanceof TpCardFragment);
         assertTrue(text("tp_card.pdf").contains("Third-party payment card - Jean Dupont"));
         assertTrue(text("document.pdf").contains("Member card - Jean Dupont"));
         assertEquals(main.getString(R.string.tp_card_title), title());
+        ViewGroup cards = (ViewGroup) shown("TPCardFragment").getView();
+        assertEquals(2, cards.getChildCount());
+        cards.getChildAt(0).performClick();
+        assertEquals("application/pdf", shadowOf(main).getNextStartedActivity().getType());
+        assertTrue(new String(Files.readAllBytes(new File(main.getCacheDir(), "documents/tp_card.pdf").toPath()), StandardCharsets.ISO_8859_1).contains("Third-party payment card"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals(main.getString(R.string.document_error_message), dialog(() -> cards.getChildAt(1).performClick()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -157,6 +158,28 @@ public class MainJobsTest {
     }
 
     @Test
+    public void aBeneficiaryPickedOnTheSelectionScreenGoesOnWithTheStart() {
+        new AppStateHelper(consent).acceptAll();
+        AppPreferences.setSelectedPersonId(null);
+        MainActivity a = build(signIn("jdupont", "Secret#1")).get();
+        ListView names = (ListView) shown(a).getView();
+        assertEquals("Marie Dupont", names.getAdapter().getItem(1));
+        names.performItemClick(null, 1, 1);
+        assertEquals("B2", AppPreferences.getSelectedPersonId());
+        assertNull(shown(a));
+        assertEquals(VISIBLE, a.getViewPager().getVisibility());
+        TestSupport.idleUntil(() -> logged("ProfileSynchronizer", "P2 [P2, Dupont, Marie"));
+    }
+
+    @Test
+    public void theStartPushesThePolicyNumberOfTheSignIn() {
+        new AppStateHelper(consent).acceptAll();
+        session.setPolicyNumber(null);
+        jdupont(null);
+        TestSupport.idleUntil(() -> logged("ProfileSynchronizer", "Cadres, HX100200, Sante Expatries"));
+    }
+
+    @Test
     public void tabsSetTheUserKeyBroadcastAndTrack() {
         MainActivity a = jdupont(null).get();
         TabLayout tabs = a.findViewById(R.id.main_tab_layout);
@@ -264,6 +287,8 @@ public class MainJobsTest {
         session.setMembershipLanguages(new ArrayList<>());
         File cached = new File(a.getCacheDir(), "old.tmp");
         assertTrue(cached.createNewFile());
+        File certificate = new File(a.getCacheDir(), "documents/CERT-C101-es.pdf");
+        assertTrue(certificate.getParentFile().mkdirs() && certificate.createNewFile());
         a.openFileOutput("doc.pdf", 0).close();
         a.getSharedPreferences("preference_store", 0).edit().putString("k", "v").commit();
         a.reloadForLanguageChange();
@@ -275,6 +300,7 @@ public class MainJobsTest {
         assertTrue(next.getBooleanExtra("reloadDataToCurrentLanguage", false));
         build(next);
         assertFalse(cached.exists());
+        assertFalse(certificate.exists());
         assertNotSame(old, session.getReferenceTable());
     }
 
