@@ -8,6 +8,7 @@ package stubs.device;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -94,9 +95,19 @@ public final class PlayServices {
 
     @Implements(value = SupportMapFragment.class, isInAndroidSdk = false)
     public static class MapFragment {
+        @RealObject
+        private SupportMapFragment real;
+        private View shownIn;
+        private GoogleMap map;
+
+        /** As on a device, the map fragment hands back the same map while its view lives. */
         @Implementation
         public void getMapAsync(OnMapReadyCallback callback) {
-            post(() -> callback.onMapReady(new GoogleMap(proxy(IGoogleMapDelegate.class, null))));
+            if (map == null || shownIn != real.getView()) {
+                shownIn = real.getView();
+                map = new GoogleMap(proxy(IGoogleMapDelegate.class, null));
+            }
+            post(() -> callback.onMapReady(map));
         }
     }
 

@@ -363,6 +363,22 @@ public class NetworkCareTest {
     }
 
     @Test
+    public void cityLinkOnTheShownCityMapShowsTheNewCity() {
+        tab();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("henner://find_professional/Lyon")));
+        await(NetworkCareMapFragment.class);
+        TestSupport.idleUntil(() -> PlayServices.map() != null && PlayServices.map().markers.size() == 1);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("henner://find_professional/Marseille")));
+        TestSupport.idleUntil(() -> "Marseille".equals(UserSession.getInstance().getLastSearchText()) && PlayServices.map().markers.isEmpty());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("henner://find_professional/Lyon")));
+        TestSupport.idleUntil(() -> PlayServices.map().markers.size() == 1);
+        assertEquals("Dr Paul Girard, ORL", PlayServices.map().markers.get(0).getTitle());
+        shadowOf(a).clickMenuItem(R.id.list);
+        await(NetworkCareListFragment.class);
+        assertEquals("Lyon, France", text(R.id.ctv_area));
+    }
+
+    @Test
     public void listShowsAgainAfterLocationServicesWereOff() {
         list("Lyon");
         click(R.id.lb_google_map);

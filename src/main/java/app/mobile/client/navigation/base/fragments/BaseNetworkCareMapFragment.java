@@ -73,6 +73,20 @@ public class BaseNetworkCareMapFragment extends BaseMapFragment implements View.
         card = root.findViewById(R.id.rl_container_cardview);
         card.setOnClickListener(this);
         card.setVisibility(View.GONE);
+        showMap();
+        return root;
+    }
+
+    /** showNetworkCare hands the shown instance a new city without building its view again: that city is shown too. */
+    @Override
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
+        if (getView() != null) {
+            showMap();
+        }
+    }
+
+    private void showMap() {
         final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment);
         final GenericKeyValueItem city = getArguments() != null ? getArguments().getParcelable("networkCareCategory") : null;
         if (city != null) {
@@ -82,7 +96,6 @@ public class BaseNetworkCareMapFragment extends BaseMapFragment implements View.
         } else {
             mapFragment.getMapAsync(this);
         }
-        return root;
     }
 
     @Override
@@ -105,7 +118,8 @@ public class BaseNetworkCareMapFragment extends BaseMapFragment implements View.
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        // showNetworkCare shows the same instance again: the markers of an earlier map go.
+        // A map shown again (same map fragment, new city): the markers of the earlier search go.
+        map.clear();
         partnersByMarker.clear();
         LatLngBounds.Builder bounds = new LatLngBounds.Builder();
         for (ResMedPartner partner : UserSession.getInstance().getResMedResponse().getPartners()) {
