@@ -62,9 +62,12 @@ public class DocumentsFragment extends BaseFragment {
                 AnalyticsTracker.trackEvent(getContext(), AnalyticsCategory.Form.getValue(), AnalyticsAction.ValidateFail.getValue(),
                         "T\u00e9l\u00e9chargement document erreur");
 
-                Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
+                // The error can arrive after the fragment was detached, with no activity left.
+                if (getActivity() != null) {
+                    Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 
-                ((BaseActivity) getActivity()).setProgressVisible(false);
+                    ((BaseActivity) getActivity()).setProgressVisible(false);
+                }
             }
 
             @Override

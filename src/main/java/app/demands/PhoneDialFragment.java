@@ -44,9 +44,11 @@ public class PhoneDialFragment extends MyDemandsFragment {
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, final int... grantResults) {
         // Retries only for this fragment's request code and a single granted result. A denial, or
-        // a cancelled prompt with empty results, leaves the dialer unopened.
+        // a cancelled prompt with empty results, still opens the dialer, which needs no permission.
         if (requestCode == ASK_CALL_PHONE_PERMISSION && (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             dialPhone();
+        } else if (requestCode == ASK_CALL_PHONE_PERMISSION) {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(getString(R.string.tel, UserSession.getInstance().findValidContractCode()))));
         }
     }
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -121,15 +122,23 @@ public class DemandsTest {
         UserSession.getInstance().setToken("expired");
         forms.performItemClick(null, 0, 0);
         idleUntil(() -> "Session expired".equals(ShadowToast.getTextOfLatestToast()));
+        forms.performItemClick(null, 0, 0);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        idleUntil(() -> ShadowLog.getLogs().stream().filter(log -> log.msg.endsWith("document erreur")).count() == 2);
     }
 
     @Test
-    public void dialsTheContractCodeOnceCallPhoneIsGranted() {
+    public void dialsTheContractCodeWhetherCallPhoneIsGrantedOrRefused() {
         MainActivity main = demands("jdupont", "Secret#1");
         ListView list = list(main, "myDemandsFragment", 3);
         list.getAdapter().getView(1, null, list).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("tel:SEM", shadowOf(main).getNextStartedActivity().getDataString());
+        shadowOf(main).clearNextStartedActivities();
+        list.getAdapter().getView(1, null, list).performClick();
+        request = shadowOf(main).getLastRequestedPermission();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         Intent dial = shadowOf(main).getNextStartedActivity();

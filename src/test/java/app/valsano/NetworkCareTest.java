@@ -205,6 +205,11 @@ public class NetworkCareTest {
         assertEquals("France", text(R.id.ctv_area));
         assertEquals("3 results", text(R.id.ctv_result));
         assertEquals(View.GONE, view(R.id.lb_google_map).getVisibility());
+        a.onBackPressed();
+        UserSession.getInstance().setLastSearchText("Lyon");
+        UserSession.getInstance().setCountries(null);
+        resMed(tab);
+        assertEquals("Lyon", text(R.id.ctv_area));
 
         UserSession.getInstance().setAuthorizations(new Gson().fromJson("{\"k\":true}", Authorizations.class));
         assertEquals(Arrays.asList(NetworkCategory.ResMed), NetworkCategory.getAvailableTypes());

@@ -284,7 +284,7 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
         // distanceTo gives metres; dividing by 1000 gives kilometres, for example 2345 m → 2.345.
         float distance = lastLocation.distanceTo(place.getLocation()) / 1000;
 
-        BigDecimal bigDit = new BigDecimal(Float.toString(distance)).setScale(1000, BigDecimal.ROUND_HALF_UP);
+        BigDecimal bigDit = new BigDecimal(Float.toString(distance)).setScale(1, BigDecimal.ROUND_HALF_UP);
         distanceText.setText(String.format(getString(R.string.network_care_details_distance), bigDit.floatValue()));
 
         // The same object is kept in details, so the card click passes this distance on.

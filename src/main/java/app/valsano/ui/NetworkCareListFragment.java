@@ -88,9 +88,9 @@ public class NetworkCareListFragment extends BaseNetworkCareListFragment {
         TextView resultText = (TextView) layout.findViewById(R.id.ctv_result);
         TextView areaText = (TextView) layout.findViewById(R.id.ctv_area);
 
-        // When a city is set, the area format combines city and country. Otherwise only the
-        // country name is shown.
-        areaText.setText(session.getLastSearchText() != null || session.getCountry() == null ? getString(R.string.network_resmed_area, session.getLastSearchText(), session.getCountry().getValue()) : session.getCountry().getValue());
+        // When a city and a country are set, the area format combines them. Otherwise only the
+        // country name is shown, or the city when no country is set.
+        areaText.setText(session.getLastSearchText() != null && session.getCountry() != null ? getString(R.string.network_resmed_area, session.getLastSearchText(), session.getCountry().getValue()) : session.getCountry() != null ? session.getCountry().getValue() : session.getLastSearchText());
 
         // Counts every row except the footer and the network data entry. A network partner row is
         // counted.
@@ -207,7 +207,7 @@ public class NetworkCareListFragment extends BaseNetworkCareListFragment {
 
         // The options menu, which holds the map item, is enabled only for countries with the map
         // turned on.
-        if(session.getCountry().isMapEnabled())
+        if(session.getCountry() != null && session.getCountry().isMapEnabled())
             setHasOptionsMenu(true);
 
         return layout;
