@@ -157,7 +157,7 @@ public class DocumentsFragment extends BaseFragment {
                 final View listItem = super.getView(position, convertView, parent);
                 final ImageView iconCategory = (ImageView) listItem.findViewById(R.id.iv_documents_category);
                 // Every row shows the same icon, including the empty-state row.
-                iconCategory.setImageDrawable(ContextCompat.getDrawable(getContext(), 2131230986));
+                iconCategory.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_document_category));
                 return listItem;
             }
         };

@@ -166,7 +166,7 @@ public class FirstConnectionFragment extends BaseFragment implements Fingerprint
     @Override
     public void onFingerprintAuthenticated(int purpose, FingerprintResult result)
     {
-        if (purpose == 1)
+        if (purpose == FingerprintHelper.PURPOSE_ENROL)
         {
             if (fingerprintHelper.verifyPassword(password, result.getCryptoObject()))
             {
@@ -182,7 +182,7 @@ public class FirstConnectionFragment extends BaseFragment implements Fingerprint
     {
         ((LoggedInState) getHostActivity()).stopLoading(validateButton);
 
-        if (1 == purpose)
+        if (FingerprintHelper.PURPOSE_ENROL == purpose)
         {
             FingerprintSettings.setFingerprintEnabled(true);
             FingerprintSettings.setFingerprintUsed(false);

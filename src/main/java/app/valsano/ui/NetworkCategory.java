@@ -14,9 +14,9 @@ import java.util.List;
  * CarteBlanche use inverse color pairs.
  */
 public enum NetworkCategory {
-    Other(NetworkType.Other.getNameRes(), 2131230936, R.color.white, R.color.windows_blue),
-    CarteBlanche(NetworkType.CarteBlanche.getNameRes(), 2131230937, R.color.windows_blue, R.color.white),
-    ResMed(NetworkType.ResMed.getNameRes(), 2131231140, R.color.turquoise_blue, R.color.white);
+    Other(NetworkType.Other.getNameRes(), R.drawable.ic_network_other, R.color.white, R.color.windows_blue),
+    CarteBlanche(NetworkType.CarteBlanche.getNameRes(), R.drawable.ic_network_carte_blanche, R.color.windows_blue, R.color.white),
+    ResMed(NetworkType.ResMed.getNameRes(), R.drawable.ic_network_resmed, R.color.turquoise_blue, R.color.white);
 
     private int nameRes;
     private int iconRes;

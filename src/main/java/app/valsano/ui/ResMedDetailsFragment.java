@@ -87,7 +87,7 @@ public class ResMedDetailsFragment extends NetworkCareDetailsFragment {
         expanded = !expanded;
         rlExpandableLayout.setVisibility(expanded ? View.VISIBLE : View.GONE);
         expandableTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
-                ContextCompat.getDrawable(getContext(), expanded ? 2131230957 : 2131230956), null);
+                ContextCompat.getDrawable(getContext(), expanded ? R.drawable.ic_arrow_up : R.drawable.ic_arrow_down), null);
         scrollView.post(() -> scrollView.fullScroll(ScrollView.FOCUS_DOWN));
     }
 

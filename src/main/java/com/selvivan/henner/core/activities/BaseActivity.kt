@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.selvivan.henner.core.models.GenericKeyValueItem
 import com.selvivan.henner.core.models.UserSession
 import com.selvivan.henner.core.models.health.Allergy
@@ -443,7 +444,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost {
         // and before addToBackStack and commit.
         if (this is BaseMainActivity && clearBackStack) {
             // Pops the whole back stack
-            manager.popBackStack(null, 1)
+            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
         transaction.addToBackStack("healthBookFragment")
         transaction.commitAllowingStateLoss()

@@ -558,7 +558,7 @@ public abstract class BaseMainActivity
         sendBroadcast(intent);
 
         final FragmentManager fragmentManager = this.getSupportFragmentManager();
-        fragmentManager.popBackStackImmediate(null, 1);
+        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -788,7 +788,7 @@ public abstract class BaseMainActivity
         if (fragmentManager.getBackStackEntryAt(0).getName() != null &&
                 fragmentManager.getBackStackEntryAt(0).getName().equals("healthCGUTag")) {
 
-            fragmentManager.popBackStackImmediate(null, 1);
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             setActionBarVisible(false);
 
             // Once health has been enabled, leaving the CGU continues into profile setup.
@@ -802,7 +802,7 @@ public abstract class BaseMainActivity
                 fragmentManager.getBackStackEntryAt(0).getName().equals("quizzCGUFragment"))) {
 
             if (fragmentManager.getBackStackEntryCount() == 1 || fragmentManager.getBackStackEntryCount() == 2) {
-                fragmentManager.popBackStackImmediate(null, 1);
+                fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 setActionBarVisible(false);
             } else {
                 super.onBackPressed();
@@ -810,7 +810,7 @@ public abstract class BaseMainActivity
 
         } else if (fragmentManager.getBackStackEntryAt(0).getName() != null && fragmentManager.getBackStackEntryAt(0).getName().equals("healthProfileEditFragment")) {
 
-            fragmentManager.popBackStackImmediate(null, 1);
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             setActionBarVisible(false);
             // Leaving profile editing without any saved profile sends the user back to the health
             // tab.
@@ -820,7 +820,7 @@ public abstract class BaseMainActivity
         } else if (fragmentManager.getBackStackEntryCount() > 1) {
             super.onBackPressed();
         } else {
-            fragmentManager.popBackStackImmediate(null, 1);
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             setActionBarVisible(false);
         }
     }
@@ -1539,7 +1539,7 @@ public abstract class BaseMainActivity
 
                         if (!fragmentManager.popBackStackImmediate("networkCareCategoriesFragment", 0)) {
                             // opened from the network-care tab, which is no back-stack entry
-                            fragmentManager.popBackStackImmediate(null, 1);
+                            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             this.setActionBarVisible(false);
                         }
                     } else if ("AttachmentFragment".equals(
@@ -1567,7 +1567,7 @@ public abstract class BaseMainActivity
                     UserSession.clearSession();
                     this.onSessionInvalid();
                 } else {
-                    fragmentManager.popBackStackImmediate(null, 1);
+                    fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 this.setActionBarVisible(false);
             } else {
