@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.selvivan.henner.core.activities.LoggedInState;
 import com.selvivan.henner.core.models.UserSession;
@@ -30,16 +31,14 @@ import app.navigation.util.tracking.AnalyticsAction;
 import app.navigation.util.tracking.AnalyticsCategory;
 import app.navigation.util.tracking.AnalyticsTracker;
 
-import lib.lang.text.util.TextUtil;
-
-import support.core.hardware.fingerprint.result.FingerprintResult;
-
 import javax.crypto.Cipher;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class FirstConnectionFragment extends BaseFragment implements FingerprintDialogFragment.FingerprintDialogListener
 {
@@ -99,7 +98,7 @@ public class FirstConnectionFragment extends BaseFragment implements Fingerprint
     private void showBirthDatePicker(View v){
         final DateTimeFormatter forPattern = DateTimeFormat.forPattern(getString(R.string.first_connection_date_pattern));
         final LocalDate birthDate;
-        if(TextUtil.isNotEmpty(birthDateView.getText().toString()))  birthDate = forPattern.parseLocalDate(birthDateView.getText().toString());
+        if(StringUtils.isNotEmpty(birthDateView.getText().toString()))  birthDate = forPattern.parseLocalDate(birthDateView.getText().toString());
         else birthDate = LocalDateTime.now().minusYears(35).toLocalDate();
         createDatePicker(birthDateView, getString(R.string.first_connection_date_pattern), birthDate, true).show();
     }
@@ -137,7 +136,7 @@ public class FirstConnectionFragment extends BaseFragment implements Fingerprint
     private void validateInput(CustomFontTextView ctv) {
         ctv.setError(null);
         String birthdateStr = ctv.getText().toString();
-        if(TextUtil.isNotEmpty(birthdateStr)) {
+        if(StringUtils.isNotEmpty(birthdateStr)) {
             pendingValue = hashValue(birthdateStr);
             authenticate();
         } else {
@@ -164,7 +163,7 @@ public class FirstConnectionFragment extends BaseFragment implements Fingerprint
        fingerprint dialog callback used to manage action when a fingerprint scanned
      */
     @Override
-    public void onFingerprintAuthenticated(int purpose, FingerprintResult result)
+    public void onFingerprintAuthenticated(int purpose, FingerprintManagerCompat.AuthenticationResult result)
     {
         if (purpose == FingerprintHelper.PURPOSE_ENROL)
         {
@@ -225,7 +224,7 @@ public class FirstConnectionFragment extends BaseFragment implements Fingerprint
 
             @Override
             public void onSuccess(AuthenticateResponse response, String message) {
-                if (TextUtil.isNotEmpty(response.getToken()) && response.getUser() != null && TextUtil.isNotEmpty(response.getUser().getLogin()) )
+                if (StringUtils.isNotEmpty(response.getToken()) && response.getUser() != null && StringUtils.isNotEmpty(response.getUser().getLogin()) )
                 {
                     saveCredentials(login, pendingValue);
                 }

@@ -36,8 +36,6 @@ import app.mobile.core.common.helpers.GenericItemFinder;
 import app.navigation.util.AppPreferences;
 import app.mobile.core.common.storage.settings.AppSettings;
 
-import lib.text.common.util.StringUtil;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -47,6 +45,8 @@ import java.util.Map;
 
 import org.joda.time.LocalDateTime;
 import org.joda.time.Years;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Single process-wide session holding the signed-in member's data and screen caches. It is created
@@ -802,7 +802,7 @@ public final class UserSession {
             allRefunds.addAll(refunds);
         }
 
-        if (StringUtil.isTrimmedTextFilled(primaryBeneficiaryId)) {
+        if (StringUtils.isNotBlank(primaryBeneficiaryId)) {
             filterRefunds();
         }
     }
@@ -990,7 +990,7 @@ public final class UserSession {
                 orderCode = contract.getDetails().getInfo().getCode();
             }
 
-            if (StringUtil.isTrimmedTextFilled(orderCode)) {
+            if (StringUtils.isNotBlank(orderCode)) {
                 return orderCode;
             }
         }

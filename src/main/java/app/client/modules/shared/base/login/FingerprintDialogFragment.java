@@ -13,7 +13,6 @@ import androidx.fragment.app.DialogFragment;
 import com.henner.xn.R;
 
 import app.client.modules.shared.util.FingerprintHelper;
-import support.core.hardware.fingerprint.result.FingerprintResult;
 
 import javax.crypto.Cipher;
 
@@ -25,7 +24,7 @@ import javax.crypto.Cipher;
 public class FingerprintDialogFragment extends DialogFragment {
 
     public interface FingerprintDialogListener {
-        void onFingerprintAuthenticated(int purpose, FingerprintResult result);
+        void onFingerprintAuthenticated(int purpose, FingerprintManagerCompat.AuthenticationResult result);
 
         void onFingerprintDismissed(int purpose);
 
@@ -74,7 +73,7 @@ public class FingerprintDialogFragment extends DialogFragment {
                     public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                         cancellationSignal = null;
                         dismissDialog();
-                        getListener().onFingerprintAuthenticated(purpose, new FingerprintResult(result.getCryptoObject()));
+                        getListener().onFingerprintAuthenticated(purpose, result);
                     }
 
                     @Override
