@@ -8,8 +8,8 @@ import app.navigation.analytics.ActivityTracker;
 import app.navigation.analytics.ProfileSynchronizer;
 import app.navigation.data.LocalDataStore;
 import app.navigation.data.PreferenceStore;
-import app.navigation.ui.cookie.AppStateHelper;
-import app.navigation.ui.cookie.ConnectivityChecker;
+import app.navigation.ui.cookie.CookieConsentManager;
+import app.navigation.ui.cookie.CookieConsentPreferences;
 import dagger.BindsInstance;
 import dagger.Component;
 
@@ -27,9 +27,9 @@ public interface CoreComponent {
 
     LocalDataStore localDataStore();
 
-    ConnectivityChecker connectivityChecker();
+    CookieConsentPreferences cookieConsentPreferences();
 
-    AppStateHelper appStateHelper();
+    CookieConsentManager cookieConsentManager();
 
     ReferenceTableManager referenceTableManager();
 

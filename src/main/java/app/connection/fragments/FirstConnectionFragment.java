@@ -48,7 +48,7 @@ public class FirstConnectionFragment extends BaseFragment implements Fingerprint
     private View rootView;
     private LoaderButton validateButton;
     private CustomFontTextView birthDateView;
-    private String pendingValue;
+    private String hashedBirthDate;
     //Cryptography
     private FingerprintHelper fingerprintHelper;
     private FingerprintDialogFragment fingerprintDialog;
@@ -96,9 +96,9 @@ public class FirstConnectionFragment extends BaseFragment implements Fingerprint
     }
 
     private void showBirthDatePicker(View v){
-        final DateTimeFormatter forPattern = DateTimeFormat.forPattern(getString(R.string.first_connection_date_pattern));
+        final DateTimeFormatter formatter = DateTimeFormat.forPattern(getString(R.string.first_connection_date_pattern));
         final LocalDate birthDate;
-        if(StringUtils.isNotEmpty(birthDateView.getText().toString()))  birthDate = forPattern.parseLocalDate(birthDateView.getText().toString());
+        if(StringUtils.isNotEmpty(birthDateView.getText().toString()))  birthDate = formatter.parseLocalDate(birthDateView.getText().toString());
         else birthDate = LocalDateTime.now().minusYears(35).toLocalDate();
         createDatePicker(birthDateView, getString(R.string.first_connection_date_pattern), birthDate, true).show();
     }
@@ -118,7 +118,7 @@ public class FirstConnectionFragment extends BaseFragment implements Fingerprint
     {
         validateButton.setLoading(true);
         AnalyticsTracker.trackEvent(getContext(), AnalyticsCategory.Authent.getValue(), AnalyticsAction.Click.getValue(), "Connexion");
-        ApiClient.getInstance(getContext()).login(UserSession.getInstance().getPolicyNumber(), login, password, pendingValue,
+        ApiClient.getInstance(getContext()).login(UserSession.getInstance().getPolicyNumber(), login, password, hashedBirthDate,
             createAuthCallback(getHostActivity()));
     }
 
@@ -137,7 +137,7 @@ public class FirstConnectionFragment extends BaseFragment implements Fingerprint
         ctv.setError(null);
         String birthdateStr = ctv.getText().toString();
         if(StringUtils.isNotEmpty(birthdateStr)) {
-            pendingValue = hashValue(birthdateStr);
+            hashedBirthDate = hashValue(birthdateStr);
             authenticate();
         } else {
             ctv.setError(getString(R.string.global_empty_field));
@@ -226,7 +226,7 @@ public class FirstConnectionFragment extends BaseFragment implements Fingerprint
             public void onSuccess(AuthenticateResponse response, String message) {
                 if (StringUtils.isNotEmpty(response.getToken()) && response.getUser() != null && StringUtils.isNotEmpty(response.getUser().getLogin()) )
                 {
-                    saveCredentials(login, pendingValue);
+                    saveCredentials(login, hashedBirthDate);
                 }
                 super.onSuccess(response, message);
 

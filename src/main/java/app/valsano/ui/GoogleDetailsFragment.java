@@ -87,12 +87,11 @@ public class GoogleDetailsFragment extends BaseFragment implements View.OnClickL
 
             if (details != null) {
                 detailsName.setText(details.getName());
-                // The speciality label comes from the first entry of the session's first item
-                // list. When that list is empty, it falls back to the doctor search term.
-                if (UserSession.getInstance().getItemList1().isEmpty()) {
+                // The speciality label comes from the first of the session's search categories. When that list is empty, it falls back to the doctor search term.
+                if (UserSession.getInstance().getSearchCategories().isEmpty()) {
                     detailsSpeciality.setText(getString(R.string.resmed_google_search_term_doctor));
                 } else {
-                    detailsSpeciality.setText(((GenericKeyValueItem) UserSession.getInstance().getItemList1().get(0)).getValue());
+                    detailsSpeciality.setText(((GenericKeyValueItem) UserSession.getInstance().getSearchCategories().get(0)).getValue());
                 }
                 // Only the exact empty string hides the type. Otherwise its first letter is
                 // upper-cased, e.g. "hospital" gives "Hospital". A null type would throw here.

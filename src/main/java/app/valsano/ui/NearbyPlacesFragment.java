@@ -65,20 +65,20 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
      * Keys are the Marker objects returned by addMarker, so a clicked marker can be mapped back to
      * its search result. Stays null until the first addSearchMarkers call.
      */
-    private HashMap<Marker, Object> markersByPlace;
+    private HashMap<Marker, GoogleSearchResult> placesByMarker;
 
     private GoogleDetailsResult details;
 
     /**
      * Does nothing when there are no markers, because LatLngBounds.Builder.build() throws if no
-     * point was included. Expects addSearchMarkers to have created markersByPlace already.
+     * point was included. Expects addSearchMarkers to have created placesByMarker already.
      */
     private void zoomToMarkers() {
-        if (!markersByPlace.isEmpty()) {
+        if (!placesByMarker.isEmpty()) {
             // Padding in pixels kept between the outermost markers and the map edge.
             final int padding = 50;
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            for (Map.Entry<Marker, Object> marker : markersByPlace.entrySet()) {
+            for (Map.Entry<Marker, GoogleSearchResult> marker : placesByMarker.entrySet()) {
                 builder.include(marker.getKey().getPosition());
             }
             LatLngBounds bounds = builder.build();
@@ -91,9 +91,9 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
      * by the first search. Calls before both exist are ignored.
      */
     private void clearMarkers() {
-        if (map != null && markersByPlace != null && !markersByPlace.isEmpty()) {
+        if (map != null && placesByMarker != null && !placesByMarker.isEmpty()) {
             map.clear();
-            markersByPlace.clear();
+            placesByMarker.clear();
         }
     }
 
@@ -102,8 +102,8 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
      * listener is installed again on every call.
      */
     private void addSearchMarkers() {
-        if (markersByPlace == null) {
-            markersByPlace = new HashMap<Marker, Object>();
+        if (placesByMarker == null) {
+            placesByMarker = new HashMap<>();
         }
 
         for (GoogleSearchResult place : searchResults) {
@@ -112,7 +112,7 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
                     .position(latLng)
                     .title(place.getName());
 
-            markersByPlace.put(map.addMarker(options), place);
+            placesByMarker.put(map.addMarker(options), place);
         }
 
         map.setOnMarkerClickListener(marker -> onMarkerClick(marker));
@@ -226,7 +226,7 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
      * Markers without a recorded place are ignored.
      */
     private boolean onMarkerClick(Marker marker) {
-        GoogleSearchResult place = (GoogleSearchResult) markersByPlace.get(marker);
+        GoogleSearchResult place = placesByMarker.get(marker);
         if (place != null) {
             loadPlaceDetails(place.getPlaceId());
         }
@@ -239,9 +239,9 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
     /**
      * A null position leaves the camera unchanged. Both branches zoom to level 14.
      */
-    private void moveCamera(boolean vectorial, LatLng position) {
+    private void moveCamera(boolean animate, LatLng position) {
         if (position != null) {
-            if (vectorial) {
+            if (animate) {
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 14.0f));
             } else {
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 14.0f));
@@ -264,7 +264,7 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
      * If no location is available, it returns after setting name, address and details but without
      * showing the card.
      */
-    public void fillDetails2(GoogleDetailsResult place) {
+    public void fillDetails(GoogleDetailsResult place) {
         details = place;
         nameText.setText(place.getName());
         addressText.setText(place.getAddress());
@@ -276,19 +276,19 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
             return;
         }
 
-        if(UserSession.getInstance().getItemList1().isEmpty())
+        if(UserSession.getInstance().getSearchCategories().isEmpty())
             categoryText.setText(getString(R.string.resmed_google_search_term_doctor));
         else
-            categoryText.setText(UserSession.getInstance().getItemList1().get(0).getValue());
+            categoryText.setText(UserSession.getInstance().getSearchCategories().get(0).getValue());
 
         // distanceTo gives metres; dividing by 1000 gives kilometres, for example 2345 m → 2.345.
         float distance = lastLocation.distanceTo(place.getLocation()) / 1000;
 
-        BigDecimal bigDit = new BigDecimal(Float.toString(distance)).setScale(1, BigDecimal.ROUND_HALF_UP);
-        distanceText.setText(String.format(getString(R.string.network_care_details_distance), bigDit.floatValue()));
+        BigDecimal roundedDistance = new BigDecimal(Float.toString(distance)).setScale(1, BigDecimal.ROUND_HALF_UP);
+        distanceText.setText(String.format(getString(R.string.network_care_details_distance), roundedDistance.floatValue()));
 
         // The same object is kept in details, so the card click passes this distance on.
-        place.setDistance(bigDit.floatValue());
+        place.setDistance(roundedDistance.floatValue());
 
         showDetails(true);
     }
@@ -346,10 +346,10 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
 
             // Uses the first selected search category, or the doctor search term when none is
             // selected.
-            if(UserSession.getInstance().getItemList1().isEmpty())
+            if(UserSession.getInstance().getSearchCategories().isEmpty())
                 googleKeyword = getString(R.string.resmed_google_search_term_doctor);
             else
-                googleKeyword += UserSession.getInstance().getItemList1().get(0).getValue();
+                googleKeyword += UserSession.getInstance().getSearchCategories().get(0).getValue();
 
             NetworkManager.getApi(getContext()).searchPlaces(currentLocation,
                     UserSession.getInstance().getLanguageCode(),
@@ -433,7 +433,7 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
 
                             if (response.getStatus() != null) {
                                 if ("OK".equals(response.getStatus())) {
-                                    fillDetails2(response.getResult());
+                                    fillDetails(response.getResult());
 
                                 }
                             }

@@ -155,13 +155,13 @@ public class NetworkCareListFragment extends BaseNetworkCareListFragment {
                     // Network data rows take the number from the row's own views, trying
                     // txvTelephone before txvPhoneNo.
                     if (partners.get(position) instanceof ResMedDataNetwork) {
-                        TextView phoneNoTxv = (TextView) view.findViewById(R.id.txvTelephone);
-                        TextView phoneTxv = (TextView) view.findViewById(R.id.txvPhoneNo);
+                        TextView telephoneTxv = view.findViewById(R.id.txvTelephone);
+                        TextView phoneNoTxv = view.findViewById(R.id.txvPhoneNo);
 
-                        if (phoneNoTxv != null && StringUtils.isNotBlank(phoneNoTxv.getText().toString())) {
+                        if (telephoneTxv != null && StringUtils.isNotBlank(telephoneTxv.getText().toString())) {
+                            callNetworkPhone(partnerName, telephoneTxv.getText().toString());
+                        } else if (phoneNoTxv != null && StringUtils.isNotBlank(phoneNoTxv.getText().toString())) {
                             callNetworkPhone(partnerName, phoneNoTxv.getText().toString());
-                        } else if (phoneTxv != null && StringUtils.isNotBlank(phoneTxv.getText().toString())) {
-                            callNetworkPhone(partnerName, phoneTxv.getText().toString());
                         }
 
                     }

@@ -42,7 +42,7 @@ import app.navigation.StringIds
 import app.navigation.TabTitleResources
 import app.navigation.ui.LanguageFragment
 import app.navigation.ui.account.ChangePasswordFragment
-import app.navigation.ui.cookie.ConnectivityChecker
+import app.navigation.ui.cookie.CookieConsentPreferences
 import app.navigation.ui.health.AddAllergyFragment
 import app.navigation.ui.health.AddTreatmentFragment
 import app.navigation.ui.health.AddVaccineFragment
@@ -811,7 +811,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost {
         })
     }
 
-    private fun resetCookieState(acceptanceStateSharePreferenceHelper: ConnectivityChecker) {
+    private fun resetCookieState(acceptanceStateSharePreferenceHelper: CookieConsentPreferences) {
         // -1 is the unset marker that isCookieExpired tests for.
         acceptanceStateSharePreferenceHelper.setCookieAcceptedAt(-1L)
         acceptanceStateSharePreferenceHelper.setCookieSeenAt(-1L)
@@ -824,7 +824,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost {
      * it expires once more than 180 whole days separate now from that timestamp. When both are
      * set, this always returns false.
      */
-    private fun isCookieExpired(acceptanceStateSharePreferenceHelper: ConnectivityChecker): Boolean {
+    private fun isCookieExpired(acceptanceStateSharePreferenceHelper: CookieConsentPreferences): Boolean {
         val acceptanceCookie: Long = acceptanceStateSharePreferenceHelper.getCookieAcceptedAt()
         val seenCookie: Long = acceptanceStateSharePreferenceHelper.getCookieSeenAt()
 
@@ -862,7 +862,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost {
         return false
     }
 
-    fun updateCookieVisibility(cookieManagementSharePreferenceHelper: ConnectivityChecker) {
+    fun updateCookieVisibility(cookieManagementSharePreferenceHelper: CookieConsentPreferences) {
         if (isCookieExpired(cookieManagementSharePreferenceHelper)) {
             frlOverlayCookie.visibility = View.VISIBLE
         } else {

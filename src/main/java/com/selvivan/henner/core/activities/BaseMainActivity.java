@@ -70,8 +70,8 @@ import app.navigation.ui.account.SelectBeneficiaryFragment;
 import app.navigation.ui.account.SettingsFragment;
 import app.navigation.ui.account.ShortcutAccessesFragment;
 import app.navigation.ui.account.UserProfileFragment;
-import app.navigation.ui.cookie.AppStateHelper;
-import app.navigation.ui.cookie.ConnectivityChecker;
+import app.navigation.ui.cookie.CookieConsentManager;
+import app.navigation.ui.cookie.CookieConsentPreferences;
 import app.navigation.ui.cookie.CookiePersonalizationFragment;
 import app.navigation.ui.health.HealthCguFragment;
 import app.navigation.ui.info.FaqDetailsFragment;
@@ -113,7 +113,7 @@ import org.apache.commons.lang3.StringUtils;
  * setupTabIcons: 0 home, 1 refunds, 2 network care, 3 health, 4 account.
  */
 public abstract class BaseMainActivity
-        extends BaseActivity2
+        extends BaseNavigationActivity
         implements ViewPager.OnPageChangeListener,
         LoadingListener,
         MainView,
@@ -129,10 +129,10 @@ public abstract class BaseMainActivity
     LocalDataStore localDataStore;
 
     @Inject
-    ConnectivityChecker connectivityChecker;
+    CookieConsentPreferences cookieConsentPreferences;
 
     @Inject
-    AppStateHelper appStateHelper;
+    CookieConsentManager cookieConsentManager;
 
     private ViewPager viewPager;
 
@@ -163,7 +163,7 @@ public abstract class BaseMainActivity
      */
     protected abstract void onSessionInvalid();
 
-    public abstract void onContractLoaded(Contract contractList);
+    public abstract void onContractLoaded(Contract contract);
 
     /**
      * Called at most once per instance. setupViewPager keeps the result and reuses it.
@@ -172,7 +172,7 @@ public abstract class BaseMainActivity
 
     public void onRedirectUrl(String url) {}
 
-    public void onContractSelected(final Contract contractId) {}
+    public void onContractSelected(final Contract contract) {}
 
     /**
      * Subclasses that offer the member pass must override this. The base version always throws.
@@ -281,7 +281,7 @@ public abstract class BaseMainActivity
             appStarted = true;
             super.onCreate(savedInstanceState);
 
-            // Injected fields such as analyticsTracker, connectivityChecker and
+            // Injected fields such as analyticsTracker, cookieConsentPreferences and
             // profileSynchronizer are used in onPause, onResume and the callbacks, so this must
             // run before any of them.
             MainComponentFactory.create((CoreComponent) getInjector().getCoreComponent().getValue()).inject(this);
@@ -365,7 +365,7 @@ public abstract class BaseMainActivity
             this.onSessionInvalid();
         }
 
-        this.updateCookieVisibility(connectivityChecker);
+        this.updateCookieVisibility(cookieConsentPreferences);
     }
 
     private void clearLoadingStates() {
@@ -423,33 +423,33 @@ public abstract class BaseMainActivity
      */
     protected void setupTabIcons(final TabLayout tabLayout) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            int pos;
+            int iconRes;
 
             switch (i) {
                 case 0:
-                    pos = TabTitleResources.homeTab;
+                    iconRes = TabTitleResources.homeTab;
                     break;
                 case 1:
-                    pos = TabTitleResources.refundsTab;
+                    iconRes = TabTitleResources.refundsTab;
                     break;
                 case 2:
-                    pos = TabTitleResources.networkCareTab;
+                    iconRes = TabTitleResources.networkCareTab;
                     break;
                 case 3:
-                    pos = TabTitleResources.healthTab;
+                    iconRes = TabTitleResources.healthTab;
                     break;
                 case 4:
-                    pos = TabTitleResources.accountTab;
+                    iconRes = TabTitleResources.accountTab;
                     break;
                 // Tabs beyond index 4 reuse the home resource.
                 default:
-                    pos = TabTitleResources.homeTab;
+                    iconRes = TabTitleResources.homeTab;
                     break;
             }
 
             final TabLayout.Tab tabItem = tabLayout.getTabAt(i);
             if (tabItem != null) {
-                tabItem.setIcon(pos);
+                tabItem.setIcon(iconRes);
             }
         }
     }
@@ -493,26 +493,26 @@ public abstract class BaseMainActivity
      */
     public void loadBeneficiaryDetails() {
         // Get account info
-        final UserSession singleton = UserSession.getInstance();
-        final Beneficiary beneficiary = singleton.getSelectedBeneficiary();
+        final UserSession session = UserSession.getInstance();
+        final Beneficiary beneficiary = session.getSelectedBeneficiary();
         ApiClient.getInstance(this).getBeneficiaryDetails(new ApiCallback<BeneficiaryDetailsResponse>() {
             @Override
             public void onError(int errorCode, final String message) {
                 // The user id is always set. Whether the full profile is pushed depends on the two
                 // checks below.
                 BaseMainActivity.this.profileSynchronizer.setUserId(beneficiary.getPersonId());
-                // Profile data goes out only once appStateHelper is initialized and
-                // connectivityChecker is enabled. When it is initialized but disabled, the profile
+                // Profile data goes out only once cookieConsentManager is initialized and
+                // cookieConsentPreferences is enabled. When it is initialized but disabled, the profile
                 // is cleared. When it is not yet initialized, nothing beyond the user id is
                 // touched.
-                if (appStateHelper.isInitialized() && connectivityChecker.isEnabled()) {
+                if (cookieConsentManager.isInitialized() && cookieConsentPreferences.isEnabled()) {
                     // On failure there is no status to report, so an empty string is sent where
                     // success sends "1" or "0".
                     BaseMainActivity.this.profileSynchronizer.updateProfile(beneficiary.getPersonId(), beneficiary.getLastName(), beneficiary.getFirstName(),
                             beneficiary.getGender(), beneficiary.getEmail(), beneficiary.getBirthDate().toDate(),
-                            singleton.getCompanyName(), singleton.getCollegeLabel(), singleton.getPolicyNumber(), singleton.getPolicyLabel(), singleton.getContractType(), "", singleton.getLanguage().toString(), singleton.getSelectedBeneficiary().getAddress().getCountry());
+                            session.getCompanyName(), session.getCollegeLabel(), session.getPolicyNumber(), session.getPolicyLabel(), session.getContractType(), "", session.getLanguage().toString(), session.getSelectedBeneficiary().getAddress().getCountry());
                 }
-                if (appStateHelper.isInitialized() && !connectivityChecker.isEnabled()) {
+                if (cookieConsentManager.isInitialized() && !cookieConsentPreferences.isEnabled()) {
                     BaseMainActivity.this.profileSynchronizer.clearProfile();
                 }
             }
@@ -522,14 +522,14 @@ public abstract class BaseMainActivity
                 // A successful call with a null result updates nothing, not even the user id.
                 if (result != null) {
                     BaseMainActivity.this.profileSynchronizer.setUserId(beneficiary.getPersonId());
-                    if (appStateHelper.isInitialized() && connectivityChecker.isEnabled()) {
+                    if (cookieConsentManager.isInitialized() && cookieConsentPreferences.isEnabled()) {
                         // The status flag is "1" only when the status code equals "AE", otherwise
                         // "0". Objects.equals keeps a null code from throwing.
                         BaseMainActivity.this.profileSynchronizer.updateProfile(beneficiary.getPersonId(), beneficiary.getLastName(), beneficiary.getFirstName(),
                             beneficiary.getGender(), beneficiary.getEmail(), beneficiary.getBirthDate().toDate(),
-                            singleton.getCompanyName(), singleton.getCollegeLabel(), singleton.getPolicyNumber(), singleton.getPolicyLabel(), singleton.getContractType(), (Objects.equals(result.getStatus().getCode(), "AE")) ? "1" : "0", singleton.getLanguage().toString(), singleton.getSelectedBeneficiary().getAddress().getCountry());
+                            session.getCompanyName(), session.getCollegeLabel(), session.getPolicyNumber(), session.getPolicyLabel(), session.getContractType(), (Objects.equals(result.getStatus().getCode(), "AE")) ? "1" : "0", session.getLanguage().toString(), session.getSelectedBeneficiary().getAddress().getCountry());
                     }
-                    if (appStateHelper.isInitialized() && !connectivityChecker.isEnabled()) {
+                    if (cookieConsentManager.isInitialized() && !cookieConsentPreferences.isEnabled()) {
                         BaseMainActivity.this.profileSynchronizer.clearProfile();
                     }
                 }
@@ -755,12 +755,12 @@ public abstract class BaseMainActivity
     }
 
     private void onAcceptAllClick(View v) {
-        appStateHelper.acceptAll();
+        cookieConsentManager.acceptAll();
         frlOverlayCookie.setVisibility(View.GONE);
     }
 
     private void onRejectAllClick(View v) {
-        appStateHelper.refuseAll();
+        cookieConsentManager.refuseAll();
         frlOverlayCookie.setVisibility(View.GONE);
     }
 
@@ -773,7 +773,7 @@ public abstract class BaseMainActivity
      * Closing the banner counts as refusing every category, the same as the refuse button.
      */
     private void onCloseCookieBannerClick(View v) {
-        appStateHelper.refuseAll();
+        cookieConsentManager.refuseAll();
         frlOverlayCookie.setVisibility(View.GONE);
     }
 

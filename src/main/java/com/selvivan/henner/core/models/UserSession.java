@@ -12,7 +12,7 @@ import com.selvivan.henner.core.models.packageconsumption.Document;
 import com.selvivan.henner.core.models.packageconsumption.DocumentGroup;
 import com.selvivan.henner.core.models.packageconsumption.Documents;
 import com.selvivan.henner.core.models.packageconsumption.PackageConsumption;
-import com.selvivan.henner.core.models.packageconsumption.Sub1DocumentGroup;
+import com.selvivan.henner.core.models.packageconsumption.DocumentSubGroup;
 import com.selvivan.henner.core.models.referenceTable.Country;
 import com.selvivan.henner.core.models.referenceTable.ReferenceTable;
 import com.selvivan.henner.core.models.referenceTable.ResMedNetworkPartnerTypeSpeciality;
@@ -126,7 +126,7 @@ public final class UserSession {
 
     private ResMedResponse resMedResponse;
 
-    private List<GenericKeyValueItem> itemList1 = new ArrayList<>();
+    private List<GenericKeyValueItem> searchCategories = new ArrayList<>();
 
     private List<GenericKeyValueItem> itemList2 = new ArrayList<>();
 
@@ -378,7 +378,7 @@ public final class UserSession {
      * values.
      */
     public void clearSelections() {
-        itemList1.clear();
+        searchCategories.clear();
         itemList2.clear();
         this.resMedResponse = null;
         this.lastSearchText = null;
@@ -478,7 +478,7 @@ public final class UserSession {
                         }
 
                         if (docGroup.getSubGroups() != null) {
-                            for (Sub1DocumentGroup subdocGroup : docGroup.getSubGroups()) {
+                            for (DocumentSubGroup subdocGroup : docGroup.getSubGroups()) {
                                 if (subdocGroup.getDocuments() != null) {
                                     for (Document doc : subdocGroup.getDocuments()) {
                                         if (doc.getId() != null && doc.getId() > maxDocId) {
@@ -684,17 +684,17 @@ public final class UserSession {
         return networkCares;
     }
 
-    public List<GenericKeyValueItem> getItemList1() {
-        return itemList1;
+    public List<GenericKeyValueItem> getSearchCategories() {
+        return searchCategories;
     }
 
     /**
      * The old list is emptied before being replaced. Any caller still holding the list from
-     * getItemList1 will see it empty. The new list is stored as given, not copied.
+     * getSearchCategories will see it empty. The new list is stored as given, not copied.
      */
-    public void setItemList1(List<GenericKeyValueItem> itemList) {
-        itemList1.clear();
-        this.itemList1 = itemList;
+    public void setSearchCategories(List<GenericKeyValueItem> itemList) {
+        searchCategories.clear();
+        this.searchCategories = itemList;
     }
 
     public List<GenericKeyValueItem> getItemList2() {
@@ -702,7 +702,7 @@ public final class UserSession {
     }
 
     /**
-     * As with setItemList1, the previous list object is cleared before the new one takes its
+     * As with setSearchCategories, the previous list object is cleared before the new one takes its
      * place.
      */
     public void setItemList2(List<GenericKeyValueItem> itemList) {

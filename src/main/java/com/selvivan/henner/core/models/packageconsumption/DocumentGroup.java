@@ -6,13 +6,13 @@ public class DocumentGroup {
 
     private List<Document> documents;
 
-    private List<Sub1DocumentGroup> subGroups;
+    private List<DocumentSubGroup> subGroups;
 
     public List<Document> getDocuments() {
         return documents;
     }
 
-    public List<Sub1DocumentGroup> getSubGroups() {
+    public List<DocumentSubGroup> getSubGroups() {
         return subGroups;
     }
 }

@@ -53,15 +53,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.navigation.ui.account.SelectBeneficiaryFragment;
-import app.navigation.ui.cookie.AppStateHelper;
-import app.navigation.ui.cookie.ConnectivityChecker;
+import app.navigation.ui.cookie.CookieConsentManager;
+import app.navigation.ui.cookie.CookieConsentPreferences;
 import app.navigation.util.AppPreferences;
 import app.valsano.ui.NetworkCareMapFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 
-    private ConnectivityChecker consent;
+    private CookieConsentPreferences consent;
     private final UserSession session = UserSession.getInstance();
 
     @Before
@@ -69,7 +69,7 @@ public class MainJobsTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         UserSession.clearSession();
         session.setMembershipLanguages(null);
-        consent = new ConnectivityChecker(RuntimeEnvironment.getApplication());
+        consent = new CookieConsentPreferences(RuntimeEnvironment.getApplication());
     }
 
     private static ActivityController<MainActivity> build(Intent intent) {
@@ -125,7 +125,7 @@ public class MainJobsTest {
 
     @Test
     public void startAutoSelectsTheOnlyBeneficiaryAndPushesItsDetails() {
-        new AppStateHelper(consent).acceptAll();
+        new CookieConsentManager(consent).acceptAll();
         // smartin's first connection was made earlier: the app kept the value it sent then.
         AppPreferences.saveLogin("smartin");
         AppPreferences.savePassword("d8570b5a19f1ac02c53baaaeb9c69c38ce576bd6cdccb7a0709281338c6dc1d6");
@@ -139,7 +139,7 @@ public class MainJobsTest {
 
     @Test
     public void startFallsBackOnStaleChoiceFailedDetailsAndRecreatedProcess() {
-        new AppStateHelper(consent).acceptAll();
+        new CookieConsentManager(consent).acceptAll();
         AppPreferences.setSelectedPersonId("B9");
         Intent intent = signIn("jdupont", "Secret#1");
         assertTrue(shown(build(intent).get()) instanceof SelectBeneficiaryFragment);
@@ -159,7 +159,7 @@ public class MainJobsTest {
 
     @Test
     public void aBeneficiaryPickedOnTheSelectionScreenGoesOnWithTheStart() {
-        new AppStateHelper(consent).acceptAll();
+        new CookieConsentManager(consent).acceptAll();
         AppPreferences.setSelectedPersonId(null);
         MainActivity a = build(signIn("jdupont", "Secret#1")).get();
         ListView names = (ListView) shown(a).getView();
@@ -173,7 +173,7 @@ public class MainJobsTest {
 
     @Test
     public void theStartPushesThePolicyNumberOfTheSignIn() {
-        new AppStateHelper(consent).acceptAll();
+        new CookieConsentManager(consent).acceptAll();
         session.setPolicyNumber(null);
         jdupont(null);
         TestSupport.idleUntil(() -> logged("ProfileSynchronizer", "Cadres, HX100200, Sante Expatries"));

@@ -2,7 +2,7 @@ package com.selvivan.henner.core.models.packageconsumption;
 
 import java.util.List;
 
-public class Sub1DocumentGroup {
+public class DocumentSubGroup {
 
     private List<Document> documents;
 

@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 import javax.inject.Inject;
 
 // Cookie-consent preferences: timestamps in epoch ms, -1 when unset.
-public class ConnectivityChecker {
+public class CookieConsentPreferences {
 
     private final SharedPreferences preferences;
 
     @Inject
-    public ConnectivityChecker(Context context) {
+    public CookieConsentPreferences(Context context) {
         preferences = context.getSharedPreferences("cookie_consent", Context.MODE_PRIVATE);
     }
 

@@ -5,12 +5,12 @@ import javax.inject.Inject;
 /**
  * Applies the cookie-consent choice. Initialized once the user has answered the banner.
  */
-public class AppStateHelper {
+public class CookieConsentManager {
 
-    private final ConnectivityChecker checker;
+    private final CookieConsentPreferences checker;
 
     @Inject
-    public AppStateHelper(final ConnectivityChecker checker) {
+    public CookieConsentManager(final CookieConsentPreferences checker) {
         this.checker = checker;
     }
 

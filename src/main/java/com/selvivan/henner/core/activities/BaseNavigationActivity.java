@@ -14,7 +14,7 @@ import java.util.Locale;
  * What the tabbed main screen adds to BaseActivity: the extra toolbar texts, locale and cache
  * reset, back navigation and the logged-out hand-over.
  */
-public abstract class BaseActivity2 extends BaseActivity {
+public abstract class BaseNavigationActivity extends BaseActivity {
 
     protected CustomFontTextView infoView;
     protected CustomFontTextView actionView;
