@@ -124,7 +124,7 @@ public class DocumentsFragment extends BaseFragment {
     }
 
     private void showForms(final PriorAgreementForms forms) {
-        final ListView listView = (ListView) rootView.findViewById(R.id.list);
+        final ListView listView = rootView.findViewById(R.id.list);
 
         final List<Document> documentList = forms.getDocuments();
 
@@ -155,7 +155,7 @@ public class DocumentsFragment extends BaseFragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 final View listItem = super.getView(position, convertView, parent);
-                final ImageView iconCategory = (ImageView) listItem.findViewById(R.id.iv_documents_category);
+                final ImageView iconCategory = listItem.findViewById(R.id.iv_documents_category);
                 // Every row shows the same icon, including the empty-state row.
                 iconCategory.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_document_category));
                 return listItem;

@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.selvivan.henner.core.models.GenericKeyValueItem;
 import com.selvivan.henner.core.models.UserSession;
 import com.selvivan.henner.core.models.resMed.GoogleDetailsResult;
-import com.selvivan.henner.core.views.widgets.CustomFontTextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -64,14 +62,14 @@ public class GoogleDetailsFragment extends BaseFragment implements View.OnClickL
         super.onViewCreated(view, savedInstanceState);
 
         if (getView() != null) {
-            final TextView detailsName = (CustomFontTextView) getView().findViewById(R.id.cftv_google_detail_name);
-            final TextView detailsSpeciality = (CustomFontTextView) getView().findViewById(R.id.cftv_google_detail_speciality);
-            final TextView detailsAddress = (CustomFontTextView) getView().findViewById(R.id.cftv_google_detail_address);
-            final TextView detailsDistance = (CustomFontTextView) getView().findViewById(R.id.cftv_google_detail_distance);
-            final TextView detailsPhone = (CustomFontTextView) getView().findViewById(R.id.cftv_google_detail_phone);
-            final TextView detailsWebsite = (CustomFontTextView) getView().findViewById(R.id.cftv_google_website);
-            final TextView detailsType = (CustomFontTextView) getView().findViewById(R.id.cftv_google_type);
-            final TextView detailsOpenClose = (CustomFontTextView) getView().findViewById(R.id.cftv_google_open_close);
+            final TextView detailsName = getView().findViewById(R.id.cftv_google_detail_name);
+            final TextView detailsSpeciality = getView().findViewById(R.id.cftv_google_detail_speciality);
+            final TextView detailsAddress = getView().findViewById(R.id.cftv_google_detail_address);
+            final TextView detailsDistance = getView().findViewById(R.id.cftv_google_detail_distance);
+            final TextView detailsPhone = getView().findViewById(R.id.cftv_google_detail_phone);
+            final TextView detailsWebsite = getView().findViewById(R.id.cftv_google_website);
+            final TextView detailsType = getView().findViewById(R.id.cftv_google_type);
+            final TextView detailsOpenClose = getView().findViewById(R.id.cftv_google_open_close);
             getView().findViewById(R.id.rl_google_detail_go).setOnClickListener(this);
             getView().findViewById(R.id.rl_google_detail_call).setOnClickListener(this);
 
@@ -91,7 +89,7 @@ public class GoogleDetailsFragment extends BaseFragment implements View.OnClickL
                 if (UserSession.getInstance().getSearchCategories().isEmpty()) {
                     detailsSpeciality.setText(getString(R.string.resmed_google_search_term_doctor));
                 } else {
-                    detailsSpeciality.setText(((GenericKeyValueItem) UserSession.getInstance().getSearchCategories().get(0)).getValue());
+                    detailsSpeciality.setText(UserSession.getInstance().getSearchCategories().get(0).getValue());
                 }
                 // Only the exact empty string hides the type. Otherwise its first letter is
                 // upper-cased, e.g. "hospital" gives "Hospital". A null type would throw here.

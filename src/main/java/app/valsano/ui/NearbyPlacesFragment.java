@@ -205,11 +205,11 @@ public class NearbyPlacesFragment extends BaseMapFragment implements OnMapReadyC
 
         rootView.findViewById(R.id.button_position).setOnClickListener(this);
         rootView.findViewById(R.id.cb_favourite).setVisibility(View.GONE);
-        nameText = (CustomFontTextView) rootView.findViewById(R.id.cftv_name_carte_ps_cardview);
-        categoryText = (CustomFontTextView) rootView.findViewById(R.id.cftv_category_carte_ps_cardview);
-        addressText = (CustomFontTextView) rootView.findViewById(R.id.cftv_address_carte_ps_cardview);
-        distanceText = (CustomFontTextView) rootView.findViewById(R.id.cftv_distance_carte_ps_cardview);
-        RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.rl_container_cardview);
+        nameText = rootView.findViewById(R.id.cftv_name_carte_ps_cardview);
+        categoryText = rootView.findViewById(R.id.cftv_category_carte_ps_cardview);
+        addressText = rootView.findViewById(R.id.cftv_address_carte_ps_cardview);
+        distanceText = rootView.findViewById(R.id.cftv_distance_carte_ps_cardview);
+        RelativeLayout layout = rootView.findViewById(R.id.rl_container_cardview);
 
         progressView.setVisibility(View.GONE);
 

@@ -85,8 +85,8 @@ public class NetworkCareListFragment extends BaseNetworkCareListFragment {
     private void bindHeader(View layout) {
         UserSession session = UserSession.getInstance();
 
-        TextView resultText = (TextView) layout.findViewById(R.id.ctv_result);
-        TextView areaText = (TextView) layout.findViewById(R.id.ctv_area);
+        TextView resultText = layout.findViewById(R.id.ctv_result);
+        TextView areaText = layout.findViewById(R.id.ctv_area);
 
         // When a city and a country are set, the area format combines them. Otherwise only the
         // country name is shown, or the city when no country is set.
@@ -103,10 +103,10 @@ public class NetworkCareListFragment extends BaseNetworkCareListFragment {
         }
 
         // A count of 0 selects the plural form through quantity 1, while the number shown stays 0.
-        resultText.setText(getResources().getQuantityString(R.plurals.ctv_results_count, resultsCount == 0 ? 1 : resultsCount, Integer.valueOf(resultsCount)));
+        resultText.setText(getResources().getQuantityString(R.plurals.ctv_results_count, resultsCount == 0 ? 1 : resultsCount, resultsCount));
 
-        CustomFontTextView foundLookingForText = (CustomFontTextView) layout.findViewById(R.id.cftv_found_looking_for);
-        LoaderButton gMapButton = (LoaderButton) layout.findViewById(R.id.lb_google_map);
+        CustomFontTextView foundLookingForText = layout.findViewById(R.id.cftv_found_looking_for);
+        LoaderButton gMapButton = layout.findViewById(R.id.lb_google_map);
 
         // The map button is offered only when there are fewer than 3 results, and either no
         // network exists or some non-network partner does.

@@ -112,7 +112,7 @@ public class ResMedDetailsFragment extends NetworkCareDetailsFragment {
             return;
         }
 
-        final ScrollView scrollView = (ScrollView) getView().findViewById(R.id.sv_resmed);
+        final ScrollView scrollView = getView().findViewById(R.id.sv_resmed);
         final TextView url = getView().findViewById(R.id.ctv_url);
         // Unlike the other views, this layout is looked up through the activity rather than the fragment's
         // own view.

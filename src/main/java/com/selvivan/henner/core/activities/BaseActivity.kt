@@ -85,9 +85,6 @@ import kotlin.math.abs
  */
 abstract class BaseActivity : AppCompatActivity(), LoadingHost {
 
-    companion object {
-    }
-
     private var loading = false
 
     /**
@@ -132,15 +129,13 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost {
     }
 
     open fun createFragment(fragmentType: String): Fragment? {
-        val fragment: Fragment
         // Any value other than "networkCareMapFragment" yields the list fragment, so this base
         // version never returns null.
-        fragment = if ("networkCareMapFragment" == fragmentType) {
+        return if ("networkCareMapFragment" == fragmentType) {
             NetworkCareMapFragment()
         } else {
             NetworkCareListFragment()
         }
-        return fragment
     }
 
     open fun setupToolbar(@IdRes toolbarId: Int) {
@@ -186,9 +181,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost {
     }
 
     fun loadBeneficiariesData(pConfirmButton: LoaderButton?, pWithPackageCare: Boolean?) {
-        ApiClient.getInstance(this).enqueue(object : BeneficiaryRequest(this, pConfirmButton, pWithPackageCare) {
-
-        })
+        ApiClient.getInstance(this).enqueue(BeneficiaryRequest(this, pConfirmButton, pWithPackageCare))
     }
 
     fun showErrorDialog(pMessage: String?) {
@@ -838,7 +831,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost {
             // Integer division by 86,400,000 ms per day truncates, so 180 days and 23 hours still
             // counts as 180 and is not expired. abs makes a timestamp in the future age the same
             // way as one in the past.
-            val days: Long = abs((diff / 86400000))
+            val days: Long = abs(diff / 86400000)
             return if (days <= 180L) {
                 false
             } else {
@@ -851,7 +844,7 @@ abstract class BaseActivity : AppCompatActivity(), LoadingHost {
 
         if (seenCookie == -1L) {
             val diff: Long = LocalDateTime.now().toDateTime().millis - acceptanceCookie
-            val days: Long = abs((diff / 86400000))
+            val days: Long = abs(diff / 86400000)
             return if (days <= 180L) {
                 false
             } else {

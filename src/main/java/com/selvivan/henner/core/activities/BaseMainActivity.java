@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -38,7 +37,6 @@ import com.selvivan.henner.core.views.widgets.LanguagePicker;
 import com.google.android.material.tabs.TabLayout;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
-import app.core.CoreComponent;
 import app.demands.DemandType;
 import app.core.injection.MainComponentFactory;
 import app.navigation.LayoutResources;
@@ -201,10 +199,9 @@ public abstract class BaseMainActivity
      */
     @Override
     public void reloadForLanguageChange() {
-        final UserSession singleton = UserSession.getInstance();
         // Dropping the cached certificate languages makes prepareContractSelection fetch them
         // again, in the new language.
-        singleton.setMembershipLanguages(null);
+        UserSession.getInstance().setMembershipLanguages(null);
         UserSession.clearCaches();
         preferenceStore.reset();
         localDataStore.clear();
@@ -254,16 +251,16 @@ public abstract class BaseMainActivity
 
         setupToolbar(ResourceId.toolbar);
 
-        titleView = (CustomFontTextView) findViewById(ResourceId.toolbarTitle);
+        titleView = findViewById(ResourceId.toolbarTitle);
         toolbarLabel = titleView;
-        toolbarSubtitle = (CustomFontTextView) findViewById(ResourceId.toolbarSubtitle);
-        this.secondaryTitleView = (CustomFontTextView) findViewById(ResourceId.toolbarSecondaryTitle);
-        infoView = (CustomFontTextView) findViewById(ResourceId.toolbarInfoText);
-        this.loadingOverlay = (FrameLayout) findViewById(ResourceId.loadingOverlay);
-        toolbar = (Toolbar) findViewById(ResourceId.toolbar);
+        toolbarSubtitle = findViewById(ResourceId.toolbarSubtitle);
+        this.secondaryTitleView = findViewById(ResourceId.toolbarSecondaryTitle);
+        infoView = findViewById(ResourceId.toolbarInfoText);
+        this.loadingOverlay = findViewById(ResourceId.loadingOverlay);
+        toolbar = findViewById(ResourceId.toolbar);
 
         titleView.setOnClickListener(this::onTitleClick);
-        actionView = (CustomFontTextView) findViewById(ResourceId.toolbarActionText);
+        actionView = findViewById(ResourceId.toolbarActionText);
 
         frlOverlayCookie = findViewById(ResourceId.cookieBanner);
 
@@ -284,7 +281,7 @@ public abstract class BaseMainActivity
             // Injected fields such as analyticsTracker, cookieConsentPreferences and
             // profileSynchronizer are used in onPause, onResume and the callbacks, so this must
             // run before any of them.
-            MainComponentFactory.create((CoreComponent) getInjector().getCoreComponent().getValue()).inject(this);
+            MainComponentFactory.create(getInjector().getCoreComponent().getValue()).inject(this);
 
             final Intent intent = this.getIntent();
             // Set only by reloadForLanguageChange. Clears per-language data before anything is
@@ -460,9 +457,9 @@ public abstract class BaseMainActivity
      * getCurrentFragment and the back handling check for that.
      */
     protected void setupViewPager() {
-        final LinearLayout layout = (LinearLayout) findViewById(ResourceId.tabsContainer);
+        final LinearLayout layout = findViewById(ResourceId.tabsContainer);
         if (layout != null) {
-            this.viewPager = ((ViewPager) layout.findViewById(ResourceId.mainViewPager));
+            this.viewPager = layout.findViewById(ResourceId.mainViewPager);
 
             // The adapter is created once and reused on later calls, so tab fragments are not
             // rebuilt.
@@ -475,7 +472,7 @@ public abstract class BaseMainActivity
 
             this.viewPager.setOffscreenPageLimit(this.pagerAdapter.getCount() - 1);
 
-            TabLayout tabLayout = (TabLayout) layout.findViewById(ResourceId.mainTabLayout);
+            TabLayout tabLayout = layout.findViewById(ResourceId.mainTabLayout);
             tabLayout.setupWithViewPager(this.viewPager);
 
             this.setupTabIcons(tabLayout);
@@ -566,8 +563,8 @@ public abstract class BaseMainActivity
      * layouts without tabs.
      */
     private void setTabsVisible(final boolean show) {
-        final ViewPager viewPager = (ViewPager) findViewById(ResourceId.mainViewPager);
-        final TabLayout tabLayout = (TabLayout) findViewById(ResourceId.mainTabLayout);
+        final ViewPager viewPager = findViewById(ResourceId.mainViewPager);
+        final TabLayout tabLayout = findViewById(ResourceId.mainTabLayout);
 
         if (viewPager != null) {
             viewPager.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -1454,8 +1451,7 @@ public abstract class BaseMainActivity
         }
 
         if (accountTabFragment instanceof AccountTabFragment) {
-            final AccountTabFragment tabFragment = (AccountTabFragment) accountTabFragment;
-            tabFragment.reloadData();
+            ((AccountTabFragment) accountTabFragment).reloadData();
         }
 
         this.navigateToTab(0);

@@ -534,9 +534,9 @@ public final class UserSession {
         if (getSelectedBeneficiary() != null && getSelectedBeneficiary().getContracts() != null &&
                 getSelectedBeneficiary().getContracts().size() > 0 &&
                 getSelectedBeneficiary().getContracts().get(0) != null &&
-                ((Contract)getSelectedBeneficiary().getContracts().get(0)).getBeneficiaries() != null &&
-                ((Contract)getSelectedBeneficiary().getContracts().get(0)).getBeneficiaries().size() > 0) {
-            for (Beneficiary beneficiary : ((Contract)getSelectedBeneficiary().getContracts().get(0)).getBeneficiaries()) {
+                getSelectedBeneficiary().getContracts().get(0).getBeneficiaries() != null &&
+                getSelectedBeneficiary().getContracts().get(0).getBeneficiaries().size() > 0) {
+            for (Beneficiary beneficiary : getSelectedBeneficiary().getContracts().get(0).getBeneficiaries()) {
                 if (beneficiary.getAccessCode() != null) {
                     return true;
                 }
@@ -1032,7 +1032,7 @@ public final class UserSession {
      */
     public boolean isFirstContractActive() {
         return getSelectedBeneficiary() != null &&
-                ((Contract)getSelectedBeneficiary().getContracts().get(0)).isActive();
+                getSelectedBeneficiary().getContracts().get(0).isActive();
     }
 
     /**
