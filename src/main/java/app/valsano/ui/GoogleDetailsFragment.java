@@ -85,7 +85,8 @@ public class GoogleDetailsFragment extends BaseFragment implements View.OnClickL
 
             if (details != null) {
                 detailsName.setText(details.getName());
-                // The speciality label comes from the first of the session's search categories. When that list is empty, it falls back to the doctor search term.
+                // The speciality label comes from the first of the session's search categories.
+                // When that list is empty, it falls back to the doctor search term.
                 if (UserSession.getInstance().getSearchCategories().isEmpty()) {
                     detailsSpeciality.setText(getString(R.string.resmed_google_search_term_doctor));
                 } else {

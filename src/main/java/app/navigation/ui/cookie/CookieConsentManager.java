@@ -7,28 +7,28 @@ import javax.inject.Inject;
  */
 public class CookieConsentManager {
 
-    private final CookieConsentPreferences checker;
+    private final CookieConsentPreferences preferences;
 
     @Inject
-    public CookieConsentManager(final CookieConsentPreferences checker) {
-        this.checker = checker;
+    public CookieConsentManager(final CookieConsentPreferences preferences) {
+        this.preferences = preferences;
     }
 
     public boolean isInitialized() {
-        return checker.getCookieAcceptedAt() != -1L || checker.getCookieSeenAt() != -1L;
+        return preferences.getCookieAcceptedAt() != -1L || preferences.getCookieSeenAt() != -1L;
     }
 
     public void acceptAll() {
-        checker.setCookieAcceptedAt(System.currentTimeMillis());
-        checker.setCookieSeenAt(-1L);
-        checker.setAcceptedState(true);
-        checker.setSeenState(true);
+        preferences.setCookieAcceptedAt(System.currentTimeMillis());
+        preferences.setCookieSeenAt(-1L);
+        preferences.setAcceptedState(true);
+        preferences.setSeenState(true);
     }
 
     public void refuseAll() {
-        checker.setCookieAcceptedAt(-1L);
-        checker.setCookieSeenAt(System.currentTimeMillis());
-        checker.setAcceptedState(false);
-        checker.setSeenState(true);
+        preferences.setCookieAcceptedAt(-1L);
+        preferences.setCookieSeenAt(System.currentTimeMillis());
+        preferences.setAcceptedState(false);
+        preferences.setSeenState(true);
     }
 }
